@@ -316,7 +316,7 @@ public final class HiLoCanvas extends BaseCanvas {
 		// Index 4's prize is never swapped, so that dealer always offers their own prize even when
 		// the player already holds it.
 		if(opponentIndex != 4) {
-			if(playerData.countItem((activeOpponents[opponentIndex][1])) > 0){
+			if(playerData.getItemCount((activeOpponents[opponentIndex][1])) > 0){
 				activeOpponents[opponentIndex][1] = "Money Bag";
 			}
 		}
@@ -335,7 +335,7 @@ public final class HiLoCanvas extends BaseCanvas {
 		
 		//give player three lucky charms to use or loose
 		charmCount = 3;
-		if(playerData.countItem("Lucky Charm") > 0) {
+		if(playerData.getItemCount("Lucky Charm") > 0) {
 			hasCharm = true;
 		} else {
 			hasCharm = false;
@@ -400,7 +400,7 @@ public final class HiLoCanvas extends BaseCanvas {
 	 * *******************************************
 	 */
 	private void drawInsight(Graphics g) {
-		GameUtil.boldFont.drawText(g, insightTexts[insightIndex],
+		GameUtil.titleFont.drawString(g, insightTexts[insightIndex],
 				insightX, insightY);
 	} //end drawInsight
 	
@@ -418,7 +418,7 @@ public final class HiLoCanvas extends BaseCanvas {
 			//move text box if is not at center
 			if(insightPaused == false) {
 				insightX -= insightSpeed;
-				if((insightX + GameUtil.boldFont.textWidth(insightTexts[insightIndex]))< 0) {
+				if((insightX + GameUtil.titleFont.stringWidth(insightTexts[insightIndex]))< 0) {
 					insightTimer = 0;
 					insightPaused = false;
 					pauseTimer = 0;
@@ -446,7 +446,7 @@ public final class HiLoCanvas extends BaseCanvas {
 		} //end if
 	} //end updateInsight
 	
-	public final void tick(int dt) {
+	public final void update(int dt) {
 		// flashTimer counts down each tick from 8; reaching -30 ends the pause after a result
 		// image. The first pass turns a higher/lower/same result into yeehaw or darnit and
 		// restarts the timer; the second pass, seeing resultKind 3 or 4, moves on to the slide-in
@@ -632,20 +632,20 @@ public final class HiLoCanvas extends BaseCanvas {
 				offsetYPos += 5;
 				
 				//draw title text
-				GameUtil.boldFont.drawText(g, "Hi Lo Pedro", (screenWidth - GameUtil.boldFont.textWidth("Hi Lo Pedro")) / 2, offsetYPos);
+				GameUtil.titleFont.drawString(g, "Hi Lo Pedro", (screenWidth - GameUtil.titleFont.stringWidth("Hi Lo Pedro")) / 2, offsetYPos);
 
-				offsetYPos += GameUtil.boldFont.lineHeight + 1;
+				offsetYPos += GameUtil.titleFont.lineHeight + 1;
 
 				//draw description of the game
 				String txt = "Step right up partner! Place your bet on the next card, the more rounds you win the more money you'll win."
 					+ " If you have Lucky Charm, press 0 to gain insight. When you've had enough, you can cash out.";
-				txt = GameUtil.font.wrapText(txt, panel.getWidth() - 15);
+				txt = GameUtil.bodyFont.wrapText(txt, panel.getWidth() - 15);
 
 				String[] tokens = StringUtil.split("\n", txt);
 				
 				for(int j = 0; j < tokens.length; j++) {
-					GameUtil.font.drawText(g, tokens[j], (screenWidth - GameUtil.font.textWidth(tokens[j])) >> 1, offsetYPos);
-					offsetYPos += GameUtil.font.lineHeight;
+					GameUtil.bodyFont.drawString(g, tokens[j], (screenWidth - GameUtil.bodyFont.stringWidth(tokens[j])) >> 1, offsetYPos);
+					offsetYPos += GameUtil.bodyFont.lineHeight;
 				}
 			} else {
 				if(debug)System.out.println("GAME_INTRO: PanelImage null");
@@ -666,19 +666,19 @@ public final class HiLoCanvas extends BaseCanvas {
 				offsetYPos += 10;
 				
 				//draw title text
-				GameUtil.boldFont.drawText(g, "DEALER INFO", (screenWidth - GameUtil.boldFont.textWidth("DEALER INFO")) / 2, offsetYPos);
+				GameUtil.titleFont.drawString(g, "DEALER INFO", (screenWidth - GameUtil.titleFont.stringWidth("DEALER INFO")) / 2, offsetYPos);
 
-				offsetYPos += GameUtil.boldFont.lineHeight + 10;
+				offsetYPos += GameUtil.titleFont.lineHeight + 10;
 
 				offsetXPos += 20;
 				
-				GameUtil.font.drawText(g, "Name:  " + activeOpponents[opponentIndex][0], offsetXPos, offsetYPos);
-				offsetYPos += GameUtil.font.lineHeight + 2;
+				GameUtil.bodyFont.drawString(g, "Name:  " + activeOpponents[opponentIndex][0], offsetXPos, offsetYPos);
+				offsetYPos += GameUtil.bodyFont.lineHeight + 2;
 				
-				GameUtil.font.drawText(g, "Rounds to win:  " + roundsToWin[opponentIndex], offsetXPos, offsetYPos);
-				offsetYPos += GameUtil.font.lineHeight + 2;
+				GameUtil.bodyFont.drawString(g, "Rounds to win:  " + roundsToWin[opponentIndex], offsetXPos, offsetYPos);
+				offsetYPos += GameUtil.bodyFont.lineHeight + 2;
 				
-				GameUtil.font.drawText(g, "Prize:  " + activeOpponents[opponentIndex][1], offsetXPos, offsetYPos);
+				GameUtil.bodyFont.drawString(g, "Prize:  " + activeOpponents[opponentIndex][1], offsetXPos, offsetYPos);
 			} else {
 				if(debug)System.out.println("SHOW_OPPONENT: PanelImage null");
 			}
@@ -699,9 +699,9 @@ public final class HiLoCanvas extends BaseCanvas {
 			offsetYPos += 7;
 			
 			//draw title text
-			GameUtil.boldFont.drawText(g, "YEEHAW!!", (screenWidth - GameUtil.boldFont.textWidth("YEEHAW!!")) >> 1, offsetYPos);
+			GameUtil.titleFont.drawString(g, "YEEHAW!!", (screenWidth - GameUtil.titleFont.stringWidth("YEEHAW!!")) >> 1, offsetYPos);
 
-			offsetYPos += GameUtil.boldFont.lineHeight + 2;
+			offsetYPos += GameUtil.titleFont.lineHeight + 2;
 			
 			//won item preview
 			if(previewItem != null) {
@@ -714,13 +714,13 @@ public final class HiLoCanvas extends BaseCanvas {
 
 			//draw description text
 			String txt = "You've beaten " + activeOpponents[opponentIndex][0] + " and won " + activeOpponents[opponentIndex][1];
-			txt = GameUtil.font.wrapText(txt, dealerPanel.getWidth() - 20);
+			txt = GameUtil.bodyFont.wrapText(txt, dealerPanel.getWidth() - 20);
 
 			String[] tokens = StringUtil.split("\n", txt);
 			
 			for(int j = 0; j < tokens.length; j++) {
-				GameUtil.font.drawText(g, tokens[j], (screenWidth - GameUtil.font.textWidth(tokens[j])) >> 1, offsetYPos);
-				offsetYPos += GameUtil.font.lineHeight;
+				GameUtil.bodyFont.drawString(g, tokens[j], (screenWidth - GameUtil.bodyFont.stringWidth(tokens[j])) >> 1, offsetYPos);
+				offsetYPos += GameUtil.bodyFont.lineHeight;
 			}
 			
 			/**
@@ -875,18 +875,18 @@ public final class HiLoCanvas extends BaseCanvas {
 			offsetYPos += 12;
 			
 			//draw title text
-			GameUtil.boldFont.drawText(g, "WINNINGS", (this.screenWidth - GameUtil.boldFont.textWidth("WINNINGS!")) >> 1, offsetYPos);
+			GameUtil.titleFont.drawString(g, "WINNINGS", (this.screenWidth - GameUtil.titleFont.stringWidth("WINNINGS!")) >> 1, offsetYPos);
 
-			offsetYPos += GameUtil.boldFont.lineHeight + 8;
+			offsetYPos += GameUtil.titleFont.lineHeight + 8;
 			
 			//draw players cash
-			GameUtil.font.drawText(g, GameUtil.cashLabel, offsetXPos, offsetYPos);
+			GameUtil.bodyFont.drawString(g, GameUtil.cashLabel, offsetXPos, offsetYPos);
 			g.drawImage(moneyIcon, (offsetXPos+60), offsetYPos - 2, 
 					Graphics.TOP | Graphics.LEFT);
-			GameUtil.font.drawText(g, "$" + Integer.toString(winnings), (offsetXPos+60+moneyIcon.getWidth()+3), offsetYPos);
+			GameUtil.bodyFont.drawString(g, "$" + Integer.toString(winnings), (offsetXPos+60+moneyIcon.getWidth()+3), offsetYPos);
 			
-			offsetYPos += GameUtil.font.lineHeight + 3;
-			GameUtil.font.drawText(g, GameUtil.roundsLabel, offsetXPos, offsetYPos);
+			offsetYPos += GameUtil.bodyFont.lineHeight + 3;
+			GameUtil.bodyFont.drawString(g, GameUtil.roundsLabel, offsetXPos, offsetYPos);
 			if(hasWon) {
 				//accomplished opponent
 				g.drawImage(greenUp, (offsetXPos+60), offsetYPos, 
@@ -897,12 +897,12 @@ public final class HiLoCanvas extends BaseCanvas {
 						Graphics.TOP | Graphics.LEFT);
 			}
 			
-			offsetYPos += GameUtil.font.lineHeight + 3;
-			GameUtil.font.drawText(g, GameUtil.higherLabel, offsetXPos, offsetYPos);
+			offsetYPos += GameUtil.bodyFont.lineHeight + 3;
+			GameUtil.bodyFont.drawString(g, GameUtil.higherLabel, offsetXPos, offsetYPos);
 			g.drawImage(greenUp, (offsetXPos+60), offsetYPos, Graphics.TOP | Graphics.LEFT);
 			
-			offsetYPos += GameUtil.font.lineHeight + 3;
-			GameUtil.font.drawText(g, GameUtil.lowerLabel, offsetXPos, offsetYPos);
+			offsetYPos += GameUtil.bodyFont.lineHeight + 3;
+			GameUtil.bodyFont.drawString(g, GameUtil.lowerLabel, offsetXPos, offsetYPos);
 			g.drawImage(greenDown, (offsetXPos+60), offsetYPos, Graphics.TOP | Graphics.LEFT);
 		} else if(state == 8) { //out of cash
 			int offsetYPos = (screenHeight - panel.getHeight()) >> 1;
@@ -913,22 +913,22 @@ public final class HiLoCanvas extends BaseCanvas {
 				"Come back when you've got some money.\n" +
 				"Press Continue.";
 
-			txt = GameUtil.font.wrapText(txt, this.panel.getWidth()-20);
+			txt = GameUtil.bodyFont.wrapText(txt, this.panel.getWidth()-20);
 
 			String[] tokens = StringUtil.split("\n", txt);
 
 			for(int j = 0; j < tokens.length; j++) {
-				GameUtil.font.drawText(g, tokens[j], (screenWidth - GameUtil.font.textWidth(tokens[j])) >> 1, offsetYPos+9);
-				offsetYPos += GameUtil.font.lineHeight;
+				GameUtil.bodyFont.drawString(g, tokens[j], (screenWidth - GameUtil.bodyFont.stringWidth(tokens[j])) >> 1, offsetYPos+9);
+				offsetYPos += GameUtil.bodyFont.lineHeight;
 			}
 		}
 		
-		GameUtil.drawHud(g, GameUtil.hud, this);
+		GameUtil.drawLeftSoftKey(g, GameUtil.hud, this);
 		
 		//draw help text over the top
 		if((state != 8) && (state != 9) 
 				&& (state != 11)) {
-			GameUtil.drawOverlay(g, GameUtil.overlay, this);
+			GameUtil.drawRightSoftKey(g, GameUtil.overlay, this);
 		}
 		
 		//draw hud on top of background
@@ -941,15 +941,15 @@ public final class HiLoCanvas extends BaseCanvas {
 			//draw money icon
 			g.drawImage(moneyImage, 2, 2, Graphics.TOP | Graphics.LEFT);
 			//CASH AMOUNT
-			GameUtil.font.drawText(g,"$"+NumberFont.format(cash), moneyImage.getWidth()+3, 4);
+			GameUtil.bodyFont.drawString(g,"$"+NumberFont.format(cash), moneyImage.getWidth()+3, 4);
 			
 			//draw placed bet amount
 			String betLabel = "Bet: " + NumberFont.format(betAmount);
-			GameUtil.font.drawText(g, betLabel, ((screenWidth-GameUtil.font.textWidth(betLabel))>>1)-4, 4);
+			GameUtil.bodyFont.drawString(g, betLabel, ((screenWidth-GameUtil.bodyFont.stringWidth(betLabel))>>1)-4, 4);
 			
 			//draw won label
 			if(roundsWon > 0) {
-				GameUtil.font.drawText(g, "Won: " + NumberFont.format(betAmount<<roundsWon), 115, 4);
+				GameUtil.bodyFont.drawString(g, "Won: " + NumberFont.format(betAmount<<roundsWon), 115, 4);
 				// hasWon is also set here during paint, so it follows roundsWon whenever the top
 				// bar is drawn.
 				hasWon = true;	//set won flag
@@ -958,22 +958,22 @@ public final class HiLoCanvas extends BaseCanvas {
 			}
 			
 			String str = "Rounds Won: " + NumberFont.format(roundsWon);
-			int charmxpos = (screenWidth - GameUtil.font.textWidth(str))>>1;
+			int charmxpos = (screenWidth - GameUtil.bodyFont.stringWidth(str))>>1;
 			//draw lucky charm status
 			if(hasCharm) {
 				//draw charm count icon
 				g.drawImage(charmImage, 2, topBar.getHeight()-2, 
 						Graphics.TOP | Graphics.LEFT);
-				GameUtil.font.drawText(g,
+				GameUtil.bodyFont.drawString(g,
 						"Charms x" + charmCount,
 						(charmImage.getWidth() + 3),
 						topBar.getHeight() + 1);
 				charmxpos = (charmImage.getWidth() 
-						+ GameUtil.font.textWidth("Charms x"+charmCount))+25;
+						+ GameUtil.bodyFont.stringWidth("Charms x"+charmCount))+25;
 			}
 			
 			//draw round number label
-			GameUtil.font.drawText(g, str, charmxpos,	topBar.getHeight() + 1);
+			GameUtil.bodyFont.drawString(g, str, charmxpos,	topBar.getHeight() + 1);
 				
 		}
 		
@@ -1145,11 +1145,11 @@ public final class HiLoCanvas extends BaseCanvas {
 	
 	private void saveCash() {
 		//set player cash amount;
-		playerData.carriedCash = cash;		
+		playerData.money = cash;		
 	}
 	
 	public final void keyPressed(int keyCode) {
-		if(GameUtil.isBackKey(keyCode)) {
+		if(GameUtil.isRightSoftKey(keyCode)) {
 			if((state != 8) && 
 					(state != 11)
 					&& (state != 9)) {
@@ -1157,7 +1157,7 @@ public final class HiLoCanvas extends BaseCanvas {
 				midlet.returnToMenu();
 				return;
 			}
-		} else if(GameUtil.isSelectKey(keyCode)) {
+		} else if(GameUtil.isLeftSoftKey(keyCode)) {
 			if(state == 0) { //show Dealer's information
 				state = 10;
 				setPanelImage(2);	
@@ -1203,11 +1203,11 @@ public final class HiLoCanvas extends BaseCanvas {
 				// A full win over the dealer awards 100; any streak, or reaching this screen with
 				// none, awards 50, differing only in the flag.
 				if(roundsWon == (roundsToWin[opponentIndex])) {
-					playerData.award(100,true);
+					playerData.applyGameResult(100,true);
 				} else if(hasWon) {
-					playerData.award(50, true);
+					playerData.applyGameResult(50, true);
 				} else {
-					playerData.award(50, false);
+					playerData.applyGameResult(50, false);
 				}
 				
 				//quit to main menu with money won in the round;
@@ -1225,12 +1225,12 @@ public final class HiLoCanvas extends BaseCanvas {
 				return;
 			} else if(state == 11) {
 				//update the prize item
-				playerData.setItem(GameUtil.findItemIndex(
+				playerData.buyItem(GameUtil.findItemIndex(
 						activeOpponents[opponentIndex][1]), 0);
 				
 				//if it was money bag
 				if(activeOpponents[opponentIndex][1].equals("Money Bag")) {
-					playerData.addItem("Money Bag");
+					playerData.addAward("Money Bag");
 					winnings+=200;
 				}
 				
@@ -1244,11 +1244,11 @@ public final class HiLoCanvas extends BaseCanvas {
 					/**
 					 * return to main menu
 					 */
-					playerData.carriedCash = 0;
+					playerData.money = 0;
 					midlet.returnToMenu();
 					return;
 				} else { //lost all cash
-					playerData.carriedCash = 0;
+					playerData.money = 0;
 					//No more cash so quit game
 					state = 9;
 					//set medium dialog size
@@ -1284,7 +1284,7 @@ public final class HiLoCanvas extends BaseCanvas {
 								
 				//remove held item from activeOpponent array and replace by Money Bags item index
 				if(opponentIndex != 4) {
-					if(playerData.countItem((activeOpponents[opponentIndex][1])) > 0){
+					if(playerData.getItemCount((activeOpponents[opponentIndex][1])) > 0){
 						activeOpponents[opponentIndex][1] = "Money Bag";
 					}
 				}

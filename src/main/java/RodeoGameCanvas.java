@@ -233,13 +233,13 @@ public final class RodeoGameCanvas extends BaseCanvas {
      */
     public final void resetGame() {
 
-        if (playerData.count("Vulture Repellent") > 0) {
+        if (playerData.getItemCount("Vulture Repellent") > 0) {
             hasRepellent = true;
         } else {
             hasRepellent = false;
         }
 
-        if (playerData.count("Golden Horse Shoes") > 0) {
+        if (playerData.getItemCount("Golden Horse Shoes") > 0) {
 
             hasHorseShoes = true;
             objectCount = 8;
@@ -250,7 +250,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
         }
 
         // This block runs after the horse-shoe check and assigns objectCount in both branches.
-        if (playerData.count("Rodeo Membership") > 0) {
+        if (playerData.getItemCount("Rodeo Membership") > 0) {
 
             crazinessRate = 11;
             objectCount = 14;
@@ -306,7 +306,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
             spawnBird(i);
         }
 
-        carrots = playerData.count("carrot");
+        carrots = playerData.getItemCount("carrot");
         craziness = 100;
         boostTimer = 0;
         jumpTimer = 0;
@@ -991,7 +991,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
                 panelSmallImage.getHeight();
                 g.drawImage(panelSmallImage, (canvasWidth - panelSmallImage.getWidth()) >> 1, textY, Graphics.LEFT | Graphics.TOP);
 
-                String txt = GameUtil.introText;
+                String txt = GameUtil.pauseText;
                 txt = GameUtil.bodyFont.wrapText(txt, panelMediumImage.getWidth()-20);
                 String[] strings = StringUtil.split("\n", txt);
 
@@ -1064,7 +1064,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
         if (state == 0) {
 
             drawOverlay(g);
-            GameUtil.drawHud(g, GameUtil.gameHud, this);
+            GameUtil.drawLeftSoftKey(g, GameUtil.gameHud, this);
             return;
 
         } else if (state == 1 || state == 2) {
@@ -1226,18 +1226,18 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
             if (state == 1) {
 
-                GameUtil.drawHud(g, GameUtil.gameHud, this);
+                GameUtil.drawLeftSoftKey(g, GameUtil.gameHud, this);
 
             } else if (state == 2) {
 
                 drawOverlay(g);
-                GameUtil.drawResultsHud(g, GameUtil.resultsHud, this);
+                GameUtil.drawRightSoftKey(g, GameUtil.resultsHud, this);
             }
 
         } else if (state == 3) {
 
             drawOverlay(g);
-            GameUtil.drawHud(g, GameUtil.gameHud, this);
+            GameUtil.drawLeftSoftKey(g, GameUtil.gameHud, this);
         }
     }
 
@@ -1255,21 +1255,21 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
         // Left soft key: exit game and return to map.
         // Also saves the carrot count back to inventory before leaving.
-        if (GameUtil.isLeftKey(key)) {
+        if (GameUtil.isLeftSoftKey(key)) {
 
             // Leaving saves the current carrot count so used carrots are not restored.
             if (state == 0 || state == 1) {
                 playerData.setCount("carrot", carrots);
                 GameUtil.stopMusic();
-                stopRide();
-                midlet.showMap();
+                stopLoop();
+                midlet.returnToMenu();
             }
 
             return;
         }
 
         // Right soft key: deploy carrot boost (during play) or accept results (post-game).
-        if (GameUtil.isRightKey(key)) {
+        if (GameUtil.isRightSoftKey(key)) {
 
             // Carrot only usable when grounded -- no carrot-spam mid-jump
             if (state == 1 && carrots > 0 && jumpTimer == 0) {
@@ -1280,7 +1280,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
             } else if (state == 2) {
 
-                playerData.addCash(payout);
+                playerData.addMoney(payout);
 
                 // 1 point per 3 metres, clamped to 0..100.
                 int amount = distance / 3;
@@ -1295,10 +1295,10 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
                 System.out.println("rodeo amount: " + amount);
 
-                playerData.recordRound(amount, won);
+                playerData.applyGameResult(amount, won);
                 playerData.setCount("carrot", carrots);
-                midlet.showMap();
-                stopRide();
+                midlet.returnToMenu();
+                stopLoop();
             }
 
             return;
@@ -1313,7 +1313,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
                 state = previousState;
                 musicStarted = false;
                 GameUtil.playMusic("swgeorgb");
-                startRide();
+                startLoop();
                 return;
             }
 
@@ -1321,7 +1321,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
             GameUtil.playMusic("swgeorgb");
             state = 1;
-            startRide();
+            startLoop();
             return;
         }
 

@@ -74,8 +74,8 @@ public final class SaddleBagCanvas extends BaseCanvas {
 
 		// 1: draw screen header
 		String title = "Saddle Bag";
-		PixelFont headerFont = GameUtil.headerFont;
-		headerFont.drawText(g, title, (w - headerFont.stringWidth(title)) >> 1, 3);
+		PixelFont headerFont = GameUtil.titleFont;
+		headerFont.drawString(g, title, (w - headerFont.stringWidth(title)) >> 1, 3);
 
 		String miscMsg;
 		int numCount = inventory.size();
@@ -106,23 +106,23 @@ public final class SaddleBagCanvas extends BaseCanvas {
 			// 4: draw short description
 			if (!usingItem && !itemUsed) {
 				miscMsg = currentItem.description;
-				GameUtil.title.drawText(g, miscMsg, (w - GameUtil.title.stringWidth(miscMsg)) >> 1, 20);
+				GameUtil.bodyFont.drawString(g, miscMsg, (w - GameUtil.bodyFont.stringWidth(miscMsg)) >> 1, 20);
 
 				// 5: draw quantity
-				miscMsg = "Quantity:    " + inventory.quantityOf(itemId);
-				GameUtil.title.drawText(g, miscMsg, panelX + 10, panelY - 10);
+				miscMsg = "Quantity:    " + inventory.getItemCount(itemId);
+				GameUtil.bodyFont.drawString(g, miscMsg, panelX + 10, panelY - 10);
 
 				// 6: draw long description
 				miscMsg = currentItem.longDescription;
-				String[] descLines = StringUtil.split("\n", GameUtil.title.wrapText(miscMsg, panelImage.getWidth() - 30));
+				String[] descLines = StringUtil.split("\n", GameUtil.bodyFont.wrapText(miscMsg, panelImage.getWidth() - 30));
 				for (int i = 0; i < descLines.length; i++) {
-					GameUtil.title.drawText(g, descLines[i], panelX + 15, panelY + 12);
-					panelY += GameUtil.title.lineHeight;
+					GameUtil.bodyFont.drawString(g, descLines[i], panelX + 15, panelY + 12);
+					panelY += GameUtil.bodyFont.lineHeight;
 				}
 
-				GameUtil.drawKeys(g, GameUtil.backButton, this, true);
+				GameUtil.drawLeftSoftKey(g, GameUtil.backLabel, this, true);
 				if (currentItem.hasAmmoBelt) {
-					GameUtil.drawLabel(g, GameUtil.ammoBeltHint, this, true);
+					GameUtil.drawRightSoftKey(g, GameUtil.ammoBeltHint, this, true);
 				}
 
 				// The hands only appear when there is another entry to move to.
@@ -137,7 +137,7 @@ public final class SaddleBagCanvas extends BaseCanvas {
 			selectedItem = null;
 			// 7: draw bag empty message
 			miscMsg = "Your Saddle Bag is empty.";
-			GameUtil.title.drawText(g, miscMsg, (w - GameUtil.title.stringWidth(miscMsg)) >> 1, (h - GameUtil.title.lineHeight) >> 1);
+			GameUtil.bodyFont.drawString(g, miscMsg, (w - GameUtil.bodyFont.stringWidth(miscMsg)) >> 1, (h - GameUtil.bodyFont.lineHeight) >> 1);
 		}
 
 		// 8: draw dialogs or notifications
@@ -147,24 +147,24 @@ public final class SaddleBagCanvas extends BaseCanvas {
 			miscMsg = "";
 			if (itemUsed) {
 				miscMsg = usedItemName + " has been used!";
-				GameUtil.drawLabel(g, GameUtil.doneLabel, this, true);
+				GameUtil.drawRightSoftKey(g, GameUtil.okLabel, this, true);
 			} else {
 				if (usingItem) {
 					miscMsg = "Are you sure you want to use " + selectedItem.description + "?";
-					GameUtil.drawKeys(g, GameUtil.yesNoLabel, this, true);
-					GameUtil.drawLabel(g, GameUtil.confirmLabel, this, true);
+					GameUtil.drawLeftSoftKey(g, GameUtil.yesLabel, this, true);
+					GameUtil.drawRightSoftKey(g, GameUtil.cancelLabel, this, true);
 				}
 			}
-			String[] confLines2 = StringUtil.split("\n", GameUtil.title.wrapText(miscMsg, 130));
+			String[] confLines2 = StringUtil.split("\n", GameUtil.bodyFont.wrapText(miscMsg, 130));
 			// Centers the message block on viewHeight, then draws it 50 pixels lower.
-			int y = (this.viewHeight - ((confLines2.length * (GameUtil.title.lineHeight + 3)))) >> 1;
+			int y = (this.viewHeight - ((confLines2.length * (GameUtil.bodyFont.lineHeight + 3)))) >> 1;
 			for (int i = 0; i < confLines2.length; i++) {
-				GameUtil.title.drawText(g, confLines2[i], (w - GameUtil.title.stringWidth(confLines2[i])) >> 1, y + 50);
-				y += (GameUtil.title.lineHeight + 3);
+				GameUtil.bodyFont.drawString(g, confLines2[i], (w - GameUtil.bodyFont.stringWidth(confLines2[i])) >> 1, y + 50);
+				y += (GameUtil.bodyFont.lineHeight + 3);
 			}
 		} else {
 			// draw soft key labels
-			GameUtil.drawKeys(g, GameUtil.backButton, this, true);
+			GameUtil.drawLeftSoftKey(g, GameUtil.backLabel, this, true);
 		}
 	}
 
@@ -194,7 +194,7 @@ public final class SaddleBagCanvas extends BaseCanvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (GameUtil.isSelect(keyCode)) {
+		if (GameUtil.isLeftSoftKey(keyCode)) {
 			if (usingItem) {
 				// use selected item
 				itemUsed = true;
@@ -206,13 +206,13 @@ public final class SaddleBagCanvas extends BaseCanvas {
 					selectedIndex = 0;
 				}
 			} else {
-				useItem();
-				pet.refresh();
+				stopLoop();
+				pet.returnToMenu();
 			}
 			return;
 		}
 
-		if (GameUtil.isBack(keyCode)) {
+		if (GameUtil.isRightSoftKey(keyCode)) {
 			// Back unwinds the done message, then the prompt. With no dialog open, Back opens the
 			// use prompt only for a usable item with an ammo belt.
 			if (itemUsed) {

@@ -156,7 +156,7 @@ public final class StoreCanvas extends BaseCanvas
         }
 
         // Item name
-        GameUtil.textFont.drawString(g, currentItem.description, ( w - GameUtil.textFont.stringWidth(currentItem.description) ) >> 1, 23);
+        GameUtil.bodyFont.drawString(g, currentItem.description, ( w - GameUtil.bodyFont.stringWidth(currentItem.description) ) >> 1, 23);
 
         // Discount
         if (discount > 0)
@@ -176,15 +176,15 @@ public final class StoreCanvas extends BaseCanvas
             price = 0;
 
         // Cost "CAPTION" [money icon] PRICE
-        GameUtil.textFont.drawString(g, "Cost    " + price + " (" + discount + "% discount)", panelX + 10, panelY);
-        g.drawImage(moneyIcon, panelX + 10 + GameUtil.textFont.stringWidth("Cost "), panelY - 2, Graphics.TOP | Graphics.LEFT);
+        GameUtil.bodyFont.drawString(g, "Cost    " + price + " (" + discount + "% discount)", panelX + 10, panelY);
+        g.drawImage(moneyIcon, panelX + 10 + GameUtil.bodyFont.stringWidth("Cost "), panelY - 2, Graphics.TOP | Graphics.LEFT);
 
         // The money line sits one text line below the cost line. The panel starts 10 pixels below
         // that.
-        int moneyY = panelY + GameUtil.textFont.lineHeight;
+        int moneyY = panelY + GameUtil.bodyFont.lineHeight;
         // You Have Money
-        GameUtil.textFont.drawString(g, "You Have    " + inventory.money, panelX + 10, moneyY);
-        g.drawImage(moneyIcon, panelX + 10 + GameUtil.textFont.stringWidth("You Have "), moneyY - 2, Graphics.TOP | Graphics.LEFT);
+        GameUtil.bodyFont.drawString(g, "You Have    " + inventory.money, panelX + 10, moneyY);
+        g.drawImage(moneyIcon, panelX + 10 + GameUtil.bodyFont.stringWidth("You Have "), moneyY - 2, Graphics.TOP | Graphics.LEFT);
 
         moneyY += 10;
         g.drawImage(panelImage, panelX, moneyY, Graphics.TOP | Graphics.LEFT);
@@ -194,13 +194,13 @@ public final class StoreCanvas extends BaseCanvas
         boolean showPanel = !purchased && !confirming;
         if (showPanel)
         {
-            String[] caption = StringUtil.split("\n", GameUtil.textFont
-                    .wrap(currentItem.longDescription, panelImage.getWidth() - 30));
+            String[] caption = StringUtil.split("\n", GameUtil.bodyFont
+                    .wrapText(currentItem.longDescription, panelImage.getWidth() - 30));
 
             for (int c = 0; c < caption.length; c++)
             {
-                GameUtil.textFont.drawString(g, caption[c], panelX + 15, moneyY + 15);
-                moneyY += GameUtil.textFont.lineHeight;
+                GameUtil.bodyFont.drawString(g, caption[c], panelX + 15, moneyY + 15);
+                moneyY += GameUtil.bodyFont.lineHeight;
             }
 
             // Back
@@ -242,13 +242,13 @@ public final class StoreCanvas extends BaseCanvas
                 GameUtil.drawRightSoftKey(g, GameUtil.cancelLabel, this, true);
             }
 
-            String[] text = StringUtil.split("\n", GameUtil.textFont
-                    .wrap(caption, panelImage.getWidth() - 20));
+            String[] text = StringUtil.split("\n", GameUtil.bodyFont
+                    .wrapText(caption, panelImage.getWidth() - 20));
 
             for (int c = 0; c < text.length; c++)
             {
-                GameUtil.textFont.drawString(g, text[c], panelX + 12, moneyY + 12);
-                moneyY += GameUtil.textFont.lineHeight;
+                GameUtil.bodyFont.drawString(g, text[c], panelX + 12, moneyY + 12);
+                moneyY += GameUtil.bodyFont.lineHeight;
             }
         }
     }
@@ -277,7 +277,7 @@ public final class StoreCanvas extends BaseCanvas
             }
             else
             {
-                pet.goBack();
+                pet.returnToMenu();
             }
         }
         else if (GameUtil.isRightSoftKey(keyCode))

@@ -478,7 +478,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 		// Unused slots keep zero health and are drawn as dead if on screen.
 		for(int idx = 0; idx < carriageCount - 1; idx++) //don't bother with engine
 		{
-			int n = GameUtil.random(2) + 2;	//2-3 enemies
+			int n = GameUtil.randomInt(2) + 2;	//2-3 enemies
 
 			for(int n_etc = 0; n_etc < n; n_etc++)
 			{
@@ -525,18 +525,18 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 				y += 20;
 
-				GameUtil.largeFont.drawString(g, title, (screenWidth - GameUtil.largeFont.stringWidth(title)) >> 1, 22);
+				GameUtil.titleFont.drawString(g, title, (screenWidth - GameUtil.titleFont.stringWidth(title)) >> 1, 22);
 
 				y += 30;
 			}
 
-			String[] dArray = StringUtil.split("\n", GameUtil.smallFont.wrap(description, panelImage.getWidth() - 20));
+			String[] dArray = StringUtil.split("\n", GameUtil.bodyFont.wrapText(description, panelImage.getWidth() - 20));
 
 			for(int idx = 0; idx < dArray.length; idx++)
 			{
-				GameUtil.smallFont.drawString(g, dArray[idx], (screenWidth - GameUtil.smallFont.stringWidth(dArray[idx])) >> 1, y);
+				GameUtil.bodyFont.drawString(g, dArray[idx], (screenWidth - GameUtil.bodyFont.stringWidth(dArray[idx])) >> 1, y);
 
-				y += GameUtil.smallFont.height;
+				y += GameUtil.bodyFont.lineHeight;
 			}
 
 		}
@@ -545,9 +545,9 @@ public final class TrainRobberyCanvas extends BaseCanvas
 			if(panelImage != null)
 			{
 				g.drawImage(panelImage, x, y, Graphics.TOP | Graphics.LEFT);
-				GameUtil.largeFont.drawString(g, "CHOOSE GUN", (screenWidth - GameUtil.largeFont.stringWidth("CHOOSE GUN")) >> 1, 22);
+				GameUtil.titleFont.drawString(g, "CHOOSE GUN", (screenWidth - GameUtil.titleFont.stringWidth("CHOOSE GUN")) >> 1, 22);
 				y = 22;
-				y += GameUtil.largeFont.height + 5;
+				y += GameUtil.titleFont.lineHeight + 5;
 
 				if(gunItemImage == null)
 				{
@@ -560,13 +560,13 @@ public final class TrainRobberyCanvas extends BaseCanvas
 					g.drawImage(gunItemImage, (screenWidth - gunItemImage.getWidth()) >> 1, y, Graphics.TOP | Graphics.LEFT);
 					y = 130;
 
-					String[] dArray = StringUtil.split("\n", GameUtil.smallFont.wrap(gunDescriptions[selectedGun], panelImage.getWidth() - 20));
+					String[] dArray = StringUtil.split("\n", GameUtil.bodyFont.wrapText(gunDescriptions[selectedGun], panelImage.getWidth() - 20));
 
 					for(int idx = 0; idx < dArray.length; idx++)
 					{
-						GameUtil.smallFont.drawString(g, dArray[idx], (screenWidth - GameUtil.smallFont.stringWidth(dArray[idx])) >> 1, y);
+						GameUtil.bodyFont.drawString(g, dArray[idx], (screenWidth - GameUtil.bodyFont.stringWidth(dArray[idx])) >> 1, y);
 
-						y += GameUtil.smallFont.height;
+						y += GameUtil.bodyFont.lineHeight;
 					}
 
 					if(selectedGun == 0)
@@ -601,24 +601,24 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 				if(won)
 				{
-					String[] dArray = StringUtil.split("\n", GameUtil.smallFont.wrap("YOU DID IT, PARTNER!\nYou've stopped the train and robbed it's loot", panelImage.getWidth() - 20));
+					String[] dArray = StringUtil.split("\n", GameUtil.bodyFont.wrapText("YOU DID IT, PARTNER!\nYou've stopped the train and robbed it's loot", panelImage.getWidth() - 20));
 
 					for(int idx = 0; idx < dArray.length; idx++)
 					{
-						GameUtil.smallFont.drawString(g, dArray[idx], (screenWidth - GameUtil.smallFont.stringWidth(dArray[idx])) >> 1, y);
+						GameUtil.bodyFont.drawString(g, dArray[idx], (screenWidth - GameUtil.bodyFont.stringWidth(dArray[idx])) >> 1, y);
 
-						y += GameUtil.smallFont.height;
+						y += GameUtil.bodyFont.lineHeight;
 					}
 				}
 				else
 				{
-					String[] dArray = StringUtil.split("\n", GameUtil.smallFont.wrap("GAME OVER\nYou died. Press Continue.", panelImage.getWidth() - 20));
+					String[] dArray = StringUtil.split("\n", GameUtil.bodyFont.wrapText("GAME OVER\nYou died. Press Continue.", panelImage.getWidth() - 20));
 
 					for(int idx = 0; idx < dArray.length; idx++)
 					{
-						GameUtil.smallFont.drawString(g, dArray[idx], (screenWidth - GameUtil.smallFont.stringWidth(dArray[idx])) >> 1, y);
+						GameUtil.bodyFont.drawString(g, dArray[idx], (screenWidth - GameUtil.bodyFont.stringWidth(dArray[idx])) >> 1, y);
 
-						y += GameUtil.smallFont.height;
+						y += GameUtil.bodyFont.lineHeight;
 					}
 				}
 			}
@@ -635,35 +635,35 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				x += 15;
 				y += 8;
 
-				GameUtil.largeFont.drawString(g, "FINISHED!", (screenWidth - GameUtil.largeFont.stringWidth("FINISHED!")) >> 1, y);
-				y += GameUtil.largeFont.height + 3;
+				GameUtil.titleFont.drawString(g, "FINISHED!", (screenWidth - GameUtil.titleFont.stringWidth("FINISHED!")) >> 1, y);
+				y += GameUtil.titleFont.lineHeight + 3;
 
-				GameUtil.smallFont.drawString(g, GameUtil.moneyStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.moneyStatLabel, x, y);
 
 				g.drawImage(cashIcon, x + 80, y - 2, Graphics.TOP | Graphics.LEFT);
-				GameUtil.smallFont.drawString(g, "$" + Integer.toString(loot), x + 80 + cashIcon.getWidth() + 3, y);
-				y += GameUtil.smallFont.height + 3;
+				GameUtil.bodyFont.drawString(g, "$" + Integer.toString(loot), x + 80 + cashIcon.getWidth() + 3, y);
+				y += GameUtil.bodyFont.lineHeight + 3;
 
-				GameUtil.smallFont.drawString(g, GameUtil.firstResultStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.firstResultStatLabel, x, y);
 				if(won) g.drawImage(greenUpImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 				else g.drawImage(redDownImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
-				y += GameUtil.smallFont.height + 3;
+				y += GameUtil.bodyFont.lineHeight + 3;
 
-				GameUtil.smallFont.drawString(g, GameUtil.secondResultStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.secondResultStatLabel, x, y);
 				if(won) g.drawImage(greenUpImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 				else g.drawImage(redDownImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
-				y += GameUtil.smallFont.height + 3;
+				y += GameUtil.bodyFont.lineHeight + 3;
 
-				GameUtil.smallFont.drawString(g, GameUtil.thirdResultStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.thirdResultStatLabel, x, y);
 				if(won) g.drawImage(greenUpImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 				else g.drawImage(redDownImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
-				y += GameUtil.smallFont.height + 3;
+				y += GameUtil.bodyFont.lineHeight + 3;
 
-				GameUtil.smallFont.drawString(g, GameUtil.risingStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.risingStatLabel, x, y);
 				g.drawImage(greenUpImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
-				y += GameUtil.smallFont.height + 3;
+				y += GameUtil.bodyFont.lineHeight + 3;
 
-				GameUtil.smallFont.drawString(g, GameUtil.fallingStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.fallingStatLabel, x, y);
 				g.drawImage(greenDownImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -675,13 +675,13 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 				g.drawImage(panelSmallImage, (screenWidth - panelSmallImage.getWidth()) >> 1, y, Graphics.TOP | Graphics.LEFT);
 
-				String[] dArray = StringUtil.split("\n", GameUtil.smallFont.wrap(GameUtil.pauseText, panelImage.getWidth() - 20));
+				String[] dArray = StringUtil.split("\n", GameUtil.bodyFont.wrapText(GameUtil.pauseText, panelImage.getWidth() - 20));
 
 				for(int idx = 0; idx < dArray.length; idx++)
 				{
-					GameUtil.smallFont.drawString(g, dArray[idx], (screenWidth - GameUtil.smallFont.stringWidth(dArray[idx])) >> 1, y);
+					GameUtil.bodyFont.drawString(g, dArray[idx], (screenWidth - GameUtil.bodyFont.stringWidth(dArray[idx])) >> 1, y);
 
-					y += GameUtil.smallFont.height;
+					y += GameUtil.bodyFont.lineHeight;
 				}
 			}
 		}
@@ -709,11 +709,11 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 				for(int n = 0; n < effects.size(); n++)
 				{
-					Effect estr;
+					Bubble estr;
 
-					estr = (Effect) effects.elementAt(n);
+					estr = (Bubble) effects.elementAt(n);
 
-					if(estr.id == pickup.id)
+					if(estr.objectIndex == pickup.id)
 					{
 						found = true;
 					}
@@ -721,7 +721,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 				if(!found)
 				{
-					Effect eff = new Effect(this, pedroX, pedroY, 0, pickup.id);
+					Bubble eff = new Bubble(this, pedroX, pedroY, 0, pickup.id);
 
 					effects.addElement(eff);
 				}
@@ -759,7 +759,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 	{
 		int w = 0;
 		int h = 0;
-		final int t = GameUtil.random(pickupTypeCount);
+		final int t = GameUtil.randomInt(pickupTypeCount);
 
 		switch(t)
 		{
@@ -829,17 +829,17 @@ public final class TrainRobberyCanvas extends BaseCanvas
 	{
 		for(int idx = 0; idx < effects.size(); idx++)
 		{
-			Effect estr;
+			Bubble estr;
 
-			estr = (Effect) effects.elementAt(idx);
+			estr = (Bubble) effects.elementAt(idx);
 
 			if(estr != null)
 			{
-				switch(estr.type)
+				switch(estr.kind)
 				{
 					case 0:
 						// The effect rises as its timer runs down, 2 pixels per tick.
-						graphics.drawImage(yahooImage, estr.x, estr.y - (15 - (estr.timer << 1)), Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(yahooImage, estr.worldX, estr.worldY - (15 - (estr.age << 1)), Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 			}
@@ -854,16 +854,16 @@ public final class TrainRobberyCanvas extends BaseCanvas
 	{
 		for(int idx = 0; idx < effects.size(); idx++)
 		{
-			Effect estr;
+			Bubble estr;
 
-			estr = (Effect) effects.elementAt(idx);
+			estr = (Bubble) effects.elementAt(idx);
 
 			if(estr != null)
 			{
-				if(estr.timer > 0) {
-					estr.timer--;
-					estr.x += walkSpeed;
-					if(estr.timer == 0) effects.removeElementAt(idx);		//remove it
+				if(estr.age > 0) {
+					estr.age--;
+					estr.worldX += walkSpeed;
+					if(estr.age == 0) effects.removeElementAt(idx);		//remove it
 				}
 			}
 		}
@@ -878,9 +878,9 @@ public final class TrainRobberyCanvas extends BaseCanvas
 		if(carriage == 0)
 		{
 			enemies[idx][idxX] = carriageImage.getWidth() >> 1;
-			enemies[idx][idxX] += GameUtil.random(carriageImage.getWidth() - 5 - pedroFrameW);
+			enemies[idx][idxX] += GameUtil.randomInt(carriageImage.getWidth() - 5 - pedroFrameW);
 		}
-		else enemies[idx][idxX] = 5 + GameUtil.random(carriageImage.getWidth() - 10 - pedroFrameW);
+		else enemies[idx][idxX] = 5 + GameUtil.randomInt(carriageImage.getWidth() - 10 - pedroFrameW);
 
 		// Positions are in train coordinates from the first carriage; the carriage index is
 		// derived back from x.
@@ -893,7 +893,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 		enemies[idx][idxHealth] = enemyMaxHealth;
 		enemies[idx][idxCarriage] = enemies[idx][idxX] / carriageImage.getWidth();
 		enemies[idx][idxHurt] = 0;
-		enemies[idx][idxPickup] = GameUtil.random(2);
+		enemies[idx][idxPickup] = GameUtil.randomInt(2);
 
 		if(enemies[idx][idxPickup] == 1 && debug) System.out.println("Enemy " + idx + " has a pickup");
 
@@ -1041,8 +1041,8 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				&& enemies[idx][idxDuck] == 0
 			)
 			{
-				int rand = GameUtil.random(100);
-				int rand_2 = GameUtil.random(100);
+				int rand = GameUtil.randomInt(100);
+				int rand_2 = GameUtil.randomInt(100);
 
 				// Each eligible enemy has a 2% chance per tick to fire; bullets move 4 pixels a
 				// tick toward Pedro's side.
@@ -1435,11 +1435,11 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				g.drawImage(progressBarImage, 56, 1, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, screenWidth, screenHeight);	//restore clip
 
-				GameUtil.smallFont.drawString(g, "Health ", 2, 2);
+				GameUtil.bodyFont.drawString(g, "Health ", 2, 2);
 
 				if(hasArmour)
 				{
-					g.drawImage(shieldImage, GameUtil.smallFont.stringWidth("Health ") + 4, 1, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(shieldImage, GameUtil.bodyFont.stringWidth("Health ") + 4, 1, Graphics.TOP | Graphics.LEFT);
 				}
 
 				if(hasBadge)
@@ -1447,16 +1447,16 @@ public final class TrainRobberyCanvas extends BaseCanvas
 					g.drawImage(starImage, pedroX + 3, pedroY - 13, Graphics.TOP | Graphics.LEFT);
 				}
 
-				GameUtil.smallFont.drawString(g, "Carriage " + pos + "/" + (carriageCount - 1), 3, GameUtil.smallFont.height + 10);
+				GameUtil.bodyFont.drawString(g, "Carriage " + pos + "/" + (carriageCount - 1), 3, GameUtil.bodyFont.lineHeight + 10);
 
-				g.drawImage(moneyIcon, 125 - moneyIcon.getWidth() - 2, GameUtil.smallFont.height + 10, Graphics.TOP | Graphics.LEFT);
-				GameUtil.smallFont.drawString(g, "Loot $" + loot, 125, GameUtil.smallFont.height + 10);
+				g.drawImage(moneyIcon, 125 - moneyIcon.getWidth() - 2, GameUtil.bodyFont.lineHeight + 10, Graphics.TOP | Graphics.LEFT);
+				GameUtil.bodyFont.drawString(g, "Loot $" + loot, 125, GameUtil.bodyFont.lineHeight + 10);
 
 				//blink ammo counter while reloading
 				if(reloadTimer <= 0 || (tick & 1) != 1)
 				{
 					g.drawImage(bulletUIImage, screenWidth - (bulletUIImage.getWidth() + 20), screenHeight - 10, Graphics.TOP | Graphics.LEFT);
-					GameUtil.smallFont.drawString(g, "x" + ammo, screenWidth - 20, screenHeight - 12);
+					GameUtil.bodyFont.drawString(g, "x" + ammo, screenWidth - 20, screenHeight - 12);
 				}
 
 				if(state == STATE_PLAY)
@@ -1465,12 +1465,12 @@ public final class TrainRobberyCanvas extends BaseCanvas
 					// where (tick - 1) is a multiple of 15.
 					if((reloadTimer <= 0 || (tick - 1) % 15 != 0) && reloadTimer != 0)
 					{
-						GameUtil.smallFont.drawString(g, "Reloading Gun...", screenWidth - GameUtil.smallFont.stringWidth("Reloading Gun..."), screenHeight - 12 - GameUtil.smallFont.height);
+						GameUtil.bodyFont.drawString(g, "Reloading Gun...", screenWidth - GameUtil.bodyFont.stringWidth("Reloading Gun..."), screenHeight - 12 - GameUtil.bodyFont.lineHeight);
 					}
 
 					if(barrierActive && tick % 3 != 0)
 					{
-						GameUtil.largeFont.drawString(g, "Duck!!!", (screenWidth - GameUtil.largeFont.stringWidth("Duck!!!")) >> 1, (screenHeight - GameUtil.largeFont.height) >> 1);
+						GameUtil.titleFont.drawString(g, "Duck!!!", (screenWidth - GameUtil.titleFont.stringWidth("Duck!!!")) >> 1, (screenHeight - GameUtil.titleFont.lineHeight) >> 1);
 					}
 				}
 
@@ -1530,7 +1530,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 	{
 		health = 0;
 		state = STATE_END_WIN;
-		GameUtil.stopSounds();
+		GameUtil.stopMusic();
 
 		won = false;
 		bannerOn = true;
@@ -1612,7 +1612,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 							skySpeed = mountainSpeed = sandSpeed = trainSpeed = 0;
 							leverBox[leverFrameIdx] = 2;
 							state = STATE_END_WIN;
-							GameUtil.stopSounds();
+							GameUtil.stopMusic();
 							bannerOn = true;
 							whiteFlash = true;
 							bannerTimer = 12;
@@ -1834,7 +1834,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 								int x = enemies[idx][idxX];
 								int y = groundY - 22;
 
-								GameUtil.random(1);
+								GameUtil.randomInt(1);
 
 								spawnPickup(n, x, y);
 							}
@@ -1911,7 +1911,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 					&& (tick & 1) == 1
 				)
 				{
-					int rand = GameUtil.random(100);
+					int rand = GameUtil.randomInt(100);
 
 					// There is a 1-in-100 chance per odd tick of a signal post. On the carriage
 					// before the engine it only spawns while Pedro is left of x 60.
@@ -1999,7 +1999,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 			paused = true;
 			previousState = state;
 			state = STATE_PAUSE;
-			GameUtil.stopSounds();
+			GameUtil.stopMusic();
 		}
 	}
 
@@ -2016,7 +2016,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 			if(state == STATE_TITLE || state == STATE_PLAY || state == STATE_NEWGUNS)
 			{
 				stopLoop();
-				midlet.showMenu();
+				midlet.returnToMenu();
 			}
 
 			return;
@@ -2058,7 +2058,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 					if(debug) System.out.println("SIM val " + (loot/20));
 					
 					stopLoop();
-					midlet.showMenu();
+					midlet.returnToMenu();
 				}
 			}
 

@@ -90,7 +90,7 @@ public final class pedroX extends BaseCanvas {
 		super(screenWidth, screenHeight);
 		this.pet = pet;
 		// The about text never changes, so it is wrapped once here at 140 pixels.
-		aboutLines = GameUtil.title.wrapLines("Pedro Pengiun\nAcme Studio\nVersion 1.0.0\n\n" +
+		aboutLines = GameUtil.bodyFont.wrapLines("Pedro Pengiun\nAcme Studio\nVersion 1.0.0\n\n" +
 				"For more information visit www.games.example or contact us on support@studio.example", 140);
 	}
 
@@ -169,8 +169,8 @@ public final class pedroX extends BaseCanvas {
 				// blank space instead of reading past the array.
 				for (i = 0; i < 14; i++) {
 					if (topicScroll + i < topicLines.length) {
-						GameUtil.title.drawText(g, topicLines[i + topicScroll], 25, y);
-						y += GameUtil.title.lineHeight;
+						GameUtil.bodyFont.drawString(g, topicLines[i + topicScroll], 25, y);
+						y += GameUtil.bodyFont.lineHeight;
 					}
 				}
 				// The bar only appears when there is more to scroll. The offset is scaled by 10000
@@ -196,7 +196,7 @@ public final class pedroX extends BaseCanvas {
 					g.drawImage(scrollerImage, w - 21, 32 + scrollBarOffset, Graphics.TOP | Graphics.LEFT);
 				}
 				// draw soft keys
-				GameUtil.drawKeys(g, GameUtil.topicKeys, this);
+				GameUtil.drawLeftSoftKey(g, GameUtil.topicKeys, this);
 				// Returns early so the back label drawn at the end does not appear over an open
 				// topic.
 				return;
@@ -207,14 +207,14 @@ public final class pedroX extends BaseCanvas {
 				for (i = 0; i < helpTitles.length; i++) {
 					// draw highlight
 					if (i == menuIndex) {
-						g.fillRect(22, y - 1, 138, GameUtil.title.lineHeight + 2);
+						g.fillRect(22, y - 1, 138, GameUtil.bodyFont.lineHeight + 2);
 					}
 					// draw topic
-					GameUtil.title.drawText(g, helpTitles[i], 25, y);
-					y += GameUtil.title.lineHeight + 5;
+					GameUtil.bodyFont.drawString(g, helpTitles[i], 25, y);
+					y += GameUtil.bodyFont.lineHeight + 5;
 				}
 				// draw soft keys
-				GameUtil.drawKeys(g, GameUtil.menuKeys, this);
+				GameUtil.drawLeftSoftKey(g, GameUtil.menuKeys, this);
 			}
 		} else if (tabIndex == 1) {
 			y = 50;
@@ -223,14 +223,14 @@ public final class pedroX extends BaseCanvas {
 			for (i = 0; i < settingNames.length; i++) {
 				// draw highlight
 				if (i == settingIndex) {
-					g.fillRect(22, y - 1, 138, GameUtil.title.lineHeight + 2);
+					g.fillRect(22, y - 1, 138, GameUtil.bodyFont.lineHeight + 2);
 				}
 				if (settingValues[i] != null) {
-					GameUtil.title.drawText(g, settingNames[i] + ": " + settingValues[i][settingValueIndex[i]], 25, y);
+					GameUtil.bodyFont.drawString(g, settingNames[i] + ": " + settingValues[i][settingValueIndex[i]], 25, y);
 				} else {
-					GameUtil.title.drawText(g, settingNames[i], 25, y);
+					GameUtil.bodyFont.drawString(g, settingNames[i], 25, y);
 				}
-				y += GameUtil.title.lineHeight + 5;
+				y += GameUtil.bodyFont.lineHeight + 5;
 			}
 
 			// This dialog covers both the reset and the hibernate prompts and their done messages.
@@ -247,38 +247,38 @@ public final class pedroX extends BaseCanvas {
 				// while the prompt flag stays set until Back.
 				if (resetConfirmed) {
 					confMsg = "Your pet has been reset.";
-					GameUtil.drawLabel(g, GameUtil.doneLabel, this);
+					GameUtil.drawRightSoftKey(g, GameUtil.okLabel, this);
 				} else {
 					if (hibernating) {
 						confMsg = "Your pet has gone into hibernation. It will wake up when you next start the game.";
-						GameUtil.drawLabel(g, GameUtil.hibernateLabel, this);
+						GameUtil.drawRightSoftKey(g, GameUtil.okLabel, this);
 					} else {
 						if (hibernateConfirm) {
 							confMsg = "Hibernate puts Pedro to sleep until you start him up again.\nWould you like to hibernate now?";
-							GameUtil.drawLabel(g, GameUtil.confirmLabel, this);
-							GameUtil.drawKeys(g, GameUtil.yesNoLabel, this);
+							GameUtil.drawRightSoftKey(g, GameUtil.cancelLabel, this);
+							GameUtil.drawLeftSoftKey(g, GameUtil.yesLabel, this);
 						} else {
 							confMsg = "Are you sure you want to reset your pet?" + " You will lose all items you have bought and money earned";
-							GameUtil.drawLabel(g, GameUtil.confirmLabel, this);
-							GameUtil.drawKeys(g, GameUtil.yesNoLabel, this);
+							GameUtil.drawRightSoftKey(g, GameUtil.cancelLabel, this);
+							GameUtil.drawLeftSoftKey(g, GameUtil.yesLabel, this);
 						}
 					}
 				}
-				String[] confLines = StringUtil.split("\n", GameUtil.title.wrapText(confMsg, 130));
+				String[] confLines = StringUtil.split("\n", GameUtil.bodyFont.wrapText(confMsg, 130));
 				// Centers the wrapped block vertically; each line then advances by lineHeight + 1.
-				y = (h - ((confLines.length * GameUtil.title.lineHeight) + 3)) / 2;
+				y = (h - ((confLines.length * GameUtil.bodyFont.lineHeight) + 3)) / 2;
 				for (i = 0; i < confLines.length; i++) {
-					GameUtil.title.drawText(g, confLines[i], (w - GameUtil.title.stringWidth(confLines[i])) / 2, y);
-					y += GameUtil.title.lineHeight + 1;
+					GameUtil.bodyFont.drawString(g, confLines[i], (w - GameUtil.bodyFont.stringWidth(confLines[i])) / 2, y);
+					y += GameUtil.bodyFont.lineHeight + 1;
 				}
 				return;
 			}
 
 			// Toggle rows get value keys; the Reset and Hibernate rows get menu keys.
 			if (settingIndex == 0 || settingIndex == 1 || settingIndex == 2) {
-				GameUtil.drawKeys(g, GameUtil.valueKeys, this);
+				GameUtil.drawLeftSoftKey(g, GameUtil.valueKeys, this);
 			} else {
-				GameUtil.drawKeys(g, GameUtil.menuKeys, this);
+				GameUtil.drawLeftSoftKey(g, GameUtil.menuKeys, this);
 			}
 
 		} else {
@@ -289,17 +289,17 @@ public final class pedroX extends BaseCanvas {
 			y = 50;
 			// draw about
 			for (i = 0; i < aboutLines.length; i++) {
-				GameUtil.title.drawText(g, aboutLines[i], (w - GameUtil.title.stringWidth(aboutLines[i])) / 2, y);
-				y += GameUtil.title.lineHeight + 2;
+				GameUtil.bodyFont.drawString(g, aboutLines[i], (w - GameUtil.bodyFont.stringWidth(aboutLines[i])) / 2, y);
+				y += GameUtil.bodyFont.lineHeight + 2;
 			}
 		}
 
 		// draw soft keys
-		GameUtil.drawLabel(g, GameUtil.backButton, this);
+		GameUtil.drawRightSoftKey(g, GameUtil.backLabel, this);
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (GameUtil.isSelect(keyCode)) {
+		if (GameUtil.isLeftSoftKey(keyCode)) {
 			if (tabIndex == 0) {
 				if (topicOpen) {
 					// Select toggles the open topic. The arrows image becomes arrows2 while a
@@ -307,7 +307,7 @@ public final class pedroX extends BaseCanvas {
 					arrowsImage = GameUtil.loadImage("/townhall/arrows.png");
 					topicOpen = false;
 				} else {
-					topicLines = GameUtil.title.wrapLines(helpTitles[menuIndex] + "\n\n" + helpTexts[menuIndex], 125);
+					topicLines = GameUtil.bodyFont.wrapLines(helpTitles[menuIndex] + "\n\n" + helpTexts[menuIndex], 125);
 					topicScroll = 0;
 					arrowsImage = GameUtil.loadImage("/townhall/arrows2.png");
 					topicOpen = true;
@@ -329,9 +329,9 @@ public final class pedroX extends BaseCanvas {
 					}
 				}
 			}
-		} else if (GameUtil.isBack(keyCode)) {
+		} else if (GameUtil.isRightSoftKey(keyCode)) {
 			// Back clears one level per press, innermost first: the done message, then the pending
-			// prompt. pet.refresh() runs only when no dialog and no topic is open. With a topic
+			// prompt. pet.returnToMenu() runs only when no dialog and no topic is open. With a topic
 			// open, Back does nothing.
 			if (resetConfirmed) {
 				trainConfirm = false;
@@ -352,7 +352,7 @@ public final class pedroX extends BaseCanvas {
 				return;
 			}
 			if (!topicOpen) {
-				pet.refresh();
+				pet.returnToMenu();
 			}
 			return;
 		}
@@ -438,7 +438,7 @@ public final class pedroX extends BaseCanvas {
 							// and resets its scroll to the top.
 							if (tabIndex == 0) {
 								// load help text
-								topicLines = GameUtil.title.wrapLines(helpTitles[menuIndex] + "\n\n" + helpTexts[menuIndex], 125);
+								topicLines = GameUtil.bodyFont.wrapLines(helpTitles[menuIndex] + "\n\n" + helpTexts[menuIndex], 125);
 								arrowsImage = GameUtil.loadImage("/townhall/arrows2.png");
 								topicScroll = 0;
 								topicOpen = true;
