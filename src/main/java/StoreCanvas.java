@@ -161,10 +161,9 @@ public final class StoreCanvas extends BaseCanvas
         // Discount
         if (discount > 0)
         {
-            // Integer division runs first, so the discount applies to whole hundreds only: with
-            // cost 250 and discount 10, 250/100*10 = 20, giving a price of 230, not 225. A cost
-            // below 100 never gets any discount.
-            price = currentItem.cost - ( currentItem.cost / 100 * discount );
+            // Multiplying before dividing takes the discount on the whole cost: with cost 250 and
+            // discount 10, 250*10/100 = 25, giving a price of 225; a cost of 50 gives 45.
+            price = currentItem.cost - ( currentItem.cost * discount / 100 );
         }
         else
         {
