@@ -195,6 +195,10 @@ public final class SaddleBagCanvas extends BaseCanvas {
 
 	public final void keyPressed(int keyCode) {
 		if (GameUtil.isLeftSoftKey(keyCode)) {
+			// The done message only takes OK, so Select cannot use another one from it.
+			if (itemUsed) {
+				return;
+			}
 			if (usingItem) {
 				// use selected item
 				itemUsed = true;
