@@ -259,9 +259,8 @@ public final class TrainRobberyCanvas extends BaseCanvas
 	}
 
 	/**
-	 * Sets damage, magazine size and reload time for slot 0 (six shooter) or 1 (shotgun). damage
-	 * is static and only changed here, so it carries over to later rounds. The plain six shooter
-	 * branch leaves damage as it was.
+	 * Sets damage, magazine size and reload time for slot 0 (six shooter) or 1 (shotgun). resetGame
+	 * sets damage back to 1 first, which the plain six shooter and no gun keep.
 	 */
 	private void equipGun(int slot)
 	{
@@ -459,6 +458,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 		pedroY = groundY - 24;
 		// Refills to the current maxAmmo before equipGun may change it.
 		ammo = maxAmmo;
+		damage = 1;
 
 		if(hasSixShooter && !hasShotgun) equipGun(0);
 		else if(!hasSixShooter && hasShotgun) equipGun(1);
@@ -1889,9 +1889,8 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 				if(ducking)
 				{
-					// The third argument here is a right edge, not a width, unlike the standing
-					// call below.
-					checkPickups(pedroX, pedroY, pedroX - (pedroDuckImage.getWidth() >> 1), pedroY + 13, 2);
+					// The ducking box is the duck frame, drawn 13 pixels below pedroY.
+					checkPickups(pedroX, pedroY + 13, pedroDuckImage.getWidth() >> 1, pedroDuckImage.getHeight(), 2);
 				}
 				else
 				{
@@ -2048,6 +2047,8 @@ public final class TrainRobberyCanvas extends BaseCanvas
 					if(won) loot += 100;	//bonus if won
 					else loot = 0;	//no money if died!
 
+					// Cleared so that drawPanel loads the score screen's own panel and icons.
+					panelImage = null;
 					state = STATE_SCORE;
 				}
 				else if(state == STATE_SCORE)	//return to menu
