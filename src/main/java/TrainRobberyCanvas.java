@@ -1897,9 +1897,11 @@ public final class TrainRobberyCanvas extends BaseCanvas
 					checkPickups(pedroX, pedroY, pedroFrameW - 4, pedroLeftImage.getHeight(), 4);	//4px inset
 				}
 
+				// Pulling the lever stops the train and Pedro's walk, even with the key held.
 				if(checkLever(pedroX, pedroY, pedroFrameW, pedroLeftImage.getHeight(), 0))
 				{
 					stopping = true;
+					walkSpeed = 0;
 				}
 
 				if

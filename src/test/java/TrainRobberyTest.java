@@ -51,7 +51,7 @@ public class TrainRobberyTest {
 			}
 			Phone.ticks(1);
 		}
-		Phone.release(Phone.RIGHT);
+		// Right stays held down through the braking.
 		for (int i = 0; i < 1000 && state() == PLAY; i++) {
 			Phone.ticks(1);
 		}
