@@ -502,13 +502,13 @@ public final class pedroX extends BaseCanvas {
 		} else {
 			// needs confirming
 			if (settingIndex == 3) {
-				// A prompt is not reopened while it or its done message is showing.
-				if (!trainConfirm && !resetConfirmed) {
+				// A prompt is not opened while either prompt or its done message is showing.
+				if (!trainConfirm && !resetConfirmed && !hibernateConfirm) {
 					trainConfirm = true;
 				}
 			} else {
 				if (settingIndex == 4) {
-					if (!hibernateConfirm && !hibernating) {
+					if (!hibernateConfirm && !hibernating && !trainConfirm) {
 						hibernateConfirm = true;
 					}
 				}

@@ -103,6 +103,17 @@ public class TownHallTest {
 	}
 
 	@Test
+	public void fireOnHibernateUnderTheResetPromptOpensNoSecondPrompt() throws Exception {
+		settingsRow(3);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE);
+		assertTrue(((Boolean) Phone.get(townHall, "trainConfirm")).booleanValue());
+		assertFalse("the hibernate prompt would show over the reset that Select runs",
+				((Boolean) Phone.get(townHall, "hibernateConfirm")).booleanValue());
+	}
+
+	@Test
 	public void backUnwindsOneLevelPerPressAndADoneMessageKeepsItsPrompt() throws Exception {
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.RIGHT_SOFT);
