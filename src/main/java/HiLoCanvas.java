@@ -19,7 +19,7 @@ public final class HiLoCanvas extends BaseCanvas {
 		{"John O'Reilly", "Lucky Charm"},
 		{"Librarian Lou", "Vulture Repellent"}
 	};
-	//opponents in use; replaced by the opponents array when a round starts
+	//opponents in use; their prizes are set back from the opponents array when a round starts
 	private static String [][] activeOpponents = {
 			{"Maverick Joe", "Money Bag"},
 			{"Blacksmith Babu", "Armour"},
@@ -312,7 +312,9 @@ public final class HiLoCanvas extends BaseCanvas {
 		}
 		
 		//remove held item from activeOpponent array and replace by Money Bags item index
-		activeOpponents = opponents;
+		for(int i = 0; i < opponents.length; i++) {
+			activeOpponents[i][1] = opponents[i][1];
+		}
 		// Index 4's prize is never swapped, so that dealer always offers their own prize even when
 		// the player already holds it.
 		if(opponentIndex != 4) {
@@ -875,7 +877,7 @@ public final class HiLoCanvas extends BaseCanvas {
 			offsetYPos += 12;
 			
 			//draw title text
-			GameUtil.titleFont.drawString(g, "WINNINGS", (this.screenWidth - GameUtil.titleFont.stringWidth("WINNINGS!")) >> 1, offsetYPos);
+			GameUtil.titleFont.drawString(g, "WINNINGS", (this.screenWidth - GameUtil.titleFont.stringWidth("WINNINGS")) >> 1, offsetYPos);
 
 			offsetYPos += GameUtil.titleFont.lineHeight + 8;
 			
@@ -1257,6 +1259,8 @@ public final class HiLoCanvas extends BaseCanvas {
 					return;
 				}
 			}
+			// The select key has acted; where it also maps to FIRE it does not act again below.
+			return;
 		} 
 		
 		//if player is previewing enemy, choose one from numkeys
@@ -1320,8 +1324,6 @@ public final class HiLoCanvas extends BaseCanvas {
 			}
 		}
 		
-		// After the select-key branch above, the game action is read too. Where the select key
-		// also maps to FIRE, a bet or guess can run twice on one press.
 		int action = getGameAction(keyCode);
 		if(state == 1) {
 			if((action == Canvas.FIRE)) { //start dealing
