@@ -267,6 +267,8 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
         sandW = sandImage.getWidth();
         sandOffsetX = -sandW;
+        horseFrameW = horseFrontImage.getWidth() / frameCount;
+        horseFrameH = horseFrontImage.getHeight();
         horseX = (276 - horseFrameW) / 2;
         // The horse starts 10 pixels above the bottom edge.
         horseY = canvasHeight - 10 - horseFrameH;
@@ -293,13 +295,14 @@ public final class RodeoGameCanvas extends BaseCanvas {
         payout = 0;
         won = false;
 
-        horseFrameW = horseFrontImage.getWidth() / frameCount;
-        horseFrameH = horseFrontImage.getHeight();
-
         // Respawn obstacles
         for (int i = 0; i < objectCount; i++) {
             respawnObject(i);
         }
+
+        // reset vultures
+        birds = new int[birdCount][8];
+        birdSpawnCount = 0;
 
         // Respawn vultures
         for(int i = 0; i < birdCount; i++) {
@@ -312,10 +315,6 @@ public final class RodeoGameCanvas extends BaseCanvas {
         jumpTimer = 0;
         messages.removeAllElements();
         musicStarted = false;
-
-        // reset vultures
-        birds = new int[birdCount][8];
-        birdSpawnCount = 0;
     }
 
     public final void pause() {
@@ -406,7 +405,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
             } else if (worldX < -(276 - canvasWidth)) {
 
-                worldX = -100;
+                worldX = -(276 - canvasWidth);
             }
 
             horseScreenX = worldX + horseX;
@@ -1048,6 +1047,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
                     if (b.age == 0) {
 
                         messages.removeElementAt(i);
+                        i--;
                     }
                 }
             }

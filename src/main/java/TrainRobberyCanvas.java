@@ -847,8 +847,8 @@ public final class TrainRobberyCanvas extends BaseCanvas
 	}
 
 	/**
-	 * Effects tick down and follow the scroll; removing one mid-loop skips the next entry for that
-	 * tick.
+	 * Effects tick down and follow the scroll; one that expires is removed mid-loop, and the next
+	 * entry still ticks.
 	 */
 	private void updateEffects()
 	{
@@ -863,7 +863,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				if(estr.age > 0) {
 					estr.age--;
 					estr.worldX += walkSpeed;
-					if(estr.age == 0) effects.removeElementAt(idx);		//remove it
+					if(estr.age == 0) effects.removeElementAt(idx--);		//remove it
 				}
 			}
 		}
@@ -878,7 +878,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 		if(carriage == 0)
 		{
 			enemies[idx][idxX] = carriageImage.getWidth() >> 1;
-			enemies[idx][idxX] += GameUtil.randomInt(carriageImage.getWidth() - 5 - pedroFrameW);
+			enemies[idx][idxX] += GameUtil.randomInt((carriageImage.getWidth() >> 1) - 5 - pedroFrameW);
 		}
 		else enemies[idx][idxX] = 5 + GameUtil.randomInt(carriageImage.getWidth() - 10 - pedroFrameW);
 
