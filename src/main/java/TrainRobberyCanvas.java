@@ -260,7 +260,8 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 	/**
 	 * Sets damage, magazine size and reload time for slot 0 (six shooter) or 1 (shotgun). resetGame
-	 * sets damage back to 1 first, which the plain six shooter and no gun keep.
+	 * first sets the standard issue gun (damage 1, 6 shots, reload time 30), which no gun keeps, and
+	 * the plain six shooter keeps its damage.
 	 */
 	private void equipGun(int slot)
 	{
@@ -456,7 +457,9 @@ public final class TrainRobberyCanvas extends BaseCanvas
 		health = maxHealth;
 		jumpTimer = 0;
 		pedroY = groundY - 24;
-		// Refills to the current maxAmmo before equipGun may change it.
+		// The standard issue gun, full, before equipGun may change it.
+		maxAmmo = 6;
+		reloadTime = 30;
 		ammo = maxAmmo;
 		damage = 1;
 

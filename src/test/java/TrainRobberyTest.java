@@ -102,6 +102,7 @@ public class TrainRobberyTest {
 		inventory.setCount("Big Iron Shotgun", 0);
 		board();
 		assertEquals(1, Phone.getInt(train, "damage"));
+		assertEquals(30, Phone.getInt(train, "reloadTime"));
 		Phone.key(Phone.LEFT_SOFT);
 
 		own("Six Shooter");
