@@ -14,11 +14,11 @@ public final class pedroX extends BaseCanvas {
 	private Image bookImage, scrollerImage, tabsOnImage, tabsOffImage, arrowsImage, panelImage;
 
 	/**
-	 * trainConfirm means the reset prompt is open and resetConfirmed means the reset has run.
+	 * resetConfirm means the reset prompt is open and resetConfirmed means the reset has run.
 	 * hibernateConfirm and hibernating pair the same way for hibernation. Each done flag is
 	 * cleared only together with its prompt flag, on Back.
 	 */
-	private boolean trainConfirm = false;
+	private boolean resetConfirm = false;
 
 	private boolean resetConfirmed = false;
 
@@ -235,7 +235,7 @@ public final class pedroX extends BaseCanvas {
 
 			// This dialog covers both the reset and the hibernate prompts and their done messages.
 			// It returns early, so the normal soft keys are replaced.
-			if (trainConfirm || hibernateConfirm) {
+			if (resetConfirm || hibernateConfirm) {
 				// draw reset confirmation dialog
 				int panelX = (w - panelImage.getWidth()) / 2;
 				int panelY = (h - panelImage.getHeight()) / 2;
@@ -316,7 +316,7 @@ public final class pedroX extends BaseCanvas {
 				// Once a reset or hibernation has run, Select is ignored on this tab until Back
 				// clears it, so the action cannot repeat from the done message.
 				if (tabIndex == 1 && !resetConfirmed && !hibernating) {
-					if (trainConfirm) {
+					if (resetConfirm) {
 						pet.reset();
 						resetConfirmed = true;
 					} else {
@@ -334,7 +334,7 @@ public final class pedroX extends BaseCanvas {
 			// prompt. pet.returnToMenu() runs only when no dialog and no topic is open. With a topic
 			// open, Back does nothing.
 			if (resetConfirmed) {
-				trainConfirm = false;
+				resetConfirm = false;
 				resetConfirmed = false;
 				return;
 			}
@@ -343,8 +343,8 @@ public final class pedroX extends BaseCanvas {
 				hibernating = false;
 				return;
 			}
-			if (trainConfirm) {
-				trainConfirm = false;
+			if (resetConfirm) {
+				resetConfirm = false;
 				return;
 			}
 			if (hibernateConfirm) {
@@ -503,12 +503,12 @@ public final class pedroX extends BaseCanvas {
 			// needs confirming
 			if (settingIndex == 3) {
 				// A prompt is not opened while either prompt or its done message is showing.
-				if (!trainConfirm && !resetConfirmed && !hibernateConfirm) {
-					trainConfirm = true;
+				if (!resetConfirm && !resetConfirmed && !hibernateConfirm) {
+					resetConfirm = true;
 				}
 			} else {
 				if (settingIndex == 4) {
-					if (!hibernateConfirm && !hibernating && !trainConfirm) {
+					if (!hibernateConfirm && !hibernating && !resetConfirm) {
 						hibernateConfirm = true;
 					}
 				}

@@ -108,7 +108,7 @@ public class TownHallTest {
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
-		assertTrue(((Boolean) Phone.get(townHall, "trainConfirm")).booleanValue());
+		assertTrue(((Boolean) Phone.get(townHall, "resetConfirm")).booleanValue());
 		assertFalse("the hibernate prompt would show over the reset that Select runs",
 				((Boolean) Phone.get(townHall, "hibernateConfirm")).booleanValue());
 	}
@@ -129,7 +129,7 @@ public class TownHallTest {
 		assertEquals("no second reset from the done message", 500, Phone.inventory().money);
 
 		Phone.key(Phone.RIGHT_SOFT);
-		assertFalse(((Boolean) Phone.get(townHall, "trainConfirm")).booleanValue());
+		assertFalse(((Boolean) Phone.get(townHall, "resetConfirm")).booleanValue());
 		assertSame(townHall, Phone.shown());
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.RIGHT_SOFT);
