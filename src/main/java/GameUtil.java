@@ -19,11 +19,11 @@ import javax.microedition.media.Player;
 public final class GameUtil {
 
 	// Soft key labels, each naming what its key does where it is drawn
-	public static final String menuKeys = "Select";
+	public static final String selectLabel = "Select";
 
-	public static final String topicKeys = "Close";
+	public static final String closeLabel = "Close";
 
-	public static final String valueKeys = "Change";
+	public static final String changeLabel = "Change";
 
 	public static final String backLabel = "Back";
 
@@ -37,17 +37,9 @@ public final class GameUtil {
 
 	public static final String ammoBeltHint = "Use";
 
-	public static final String hud = "Continue";
+	public static final String continueLabel = "Continue";
 
-	public static final String overlay = "Town";
-
-	public static final String gameHud = "Town";
-
-	public static final String resultsHud = "Continue";
-
-	public static final String leftSoftLabel = "Town";
-
-	public static final String rightSoftLabel = "Continue";
+	public static final String townLabel = "Town";
 
 	public static final String pauseText = "PAUSED\nPress 5 to carry on.";
 

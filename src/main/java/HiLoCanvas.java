@@ -925,12 +925,12 @@ public final class HiLoCanvas extends BaseCanvas {
 			}
 		}
 		
-		GameUtil.drawLeftSoftKey(g, GameUtil.hud, this);
+		GameUtil.drawLeftSoftKey(g, GameUtil.continueLabel, this);
 		
-		//draw help text over the top
+		//draw the Town key over the top
 		if((state != 8) && (state != 9) 
 				&& (state != 11)) {
-			GameUtil.drawRightSoftKey(g, GameUtil.overlay, this);
+			GameUtil.drawRightSoftKey(g, GameUtil.townLabel, this);
 		}
 		
 		//draw hud on top of background

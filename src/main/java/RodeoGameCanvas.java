@@ -1064,7 +1064,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
         if (state == 0) {
 
             drawOverlay(g);
-            GameUtil.drawLeftSoftKey(g, GameUtil.gameHud, this);
+            GameUtil.drawLeftSoftKey(g, GameUtil.townLabel, this);
             return;
 
         } else if (state == 1 || state == 2) {
@@ -1226,18 +1226,18 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
             if (state == 1) {
 
-                GameUtil.drawLeftSoftKey(g, GameUtil.gameHud, this);
+                GameUtil.drawLeftSoftKey(g, GameUtil.townLabel, this);
 
             } else if (state == 2) {
 
                 drawOverlay(g);
-                GameUtil.drawRightSoftKey(g, GameUtil.resultsHud, this);
+                GameUtil.drawRightSoftKey(g, GameUtil.continueLabel, this);
             }
 
         } else if (state == 3) {
 
             drawOverlay(g);
-            GameUtil.drawLeftSoftKey(g, GameUtil.gameHud, this);
+            GameUtil.drawLeftSoftKey(g, GameUtil.townLabel, this);
         }
     }
 

@@ -585,8 +585,8 @@ public final class TrainRobberyCanvas extends BaseCanvas
 					}
 				}
 
-				GameUtil.drawLeftSoftKey(g, GameUtil.leftSoftLabel, this);
-				GameUtil.drawRightSoftKey(g, GameUtil.rightSoftLabel, this);
+				GameUtil.drawLeftSoftKey(g, GameUtil.townLabel, this);
+				GameUtil.drawRightSoftKey(g, GameUtil.continueLabel, this);
 
 				return;
 			}
@@ -1387,7 +1387,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 		if(state == STATE_TITLE)
 		{
-			GameUtil.drawLeftSoftKey(g, GameUtil.leftSoftLabel, this);
+			GameUtil.drawLeftSoftKey(g, GameUtil.townLabel, this);
 		}
 		else if(state != STATE_NEWGUNS)
 		{
@@ -1479,20 +1479,20 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 
 				if(state == STATE_PLAY) {
-					GameUtil.drawLeftSoftKey(g, GameUtil.leftSoftLabel, this);
+					GameUtil.drawLeftSoftKey(g, GameUtil.townLabel, this);
 				}
 				else if(state == STATE_END_WIN)
 				{
-					GameUtil.drawRightSoftKey(g, GameUtil.rightSoftLabel, this);
+					GameUtil.drawRightSoftKey(g, GameUtil.continueLabel, this);
 				}
 			}
 			else if(state == STATE_END_FAIL)
 			{
-				GameUtil.drawRightSoftKey(g, GameUtil.rightSoftLabel, this);
+				GameUtil.drawRightSoftKey(g, GameUtil.continueLabel, this);
 			}
 			else if(state == STATE_SCORE)
 			{
-				GameUtil.drawRightSoftKey(g, GameUtil.rightSoftLabel, this);
+				GameUtil.drawRightSoftKey(g, GameUtil.continueLabel, this);
 			}
 		}
 

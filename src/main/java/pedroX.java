@@ -196,7 +196,7 @@ public final class pedroX extends BaseCanvas {
 					g.drawImage(scrollerImage, w - 21, 32 + scrollBarOffset, Graphics.TOP | Graphics.LEFT);
 				}
 				// draw soft keys
-				GameUtil.drawLeftSoftKey(g, GameUtil.topicKeys, this);
+				GameUtil.drawLeftSoftKey(g, GameUtil.closeLabel, this);
 				// Returns early so the back label drawn at the end does not appear over an open
 				// topic.
 				return;
@@ -214,7 +214,7 @@ public final class pedroX extends BaseCanvas {
 					y += GameUtil.bodyFont.lineHeight + 5;
 				}
 				// draw soft keys
-				GameUtil.drawLeftSoftKey(g, GameUtil.menuKeys, this);
+				GameUtil.drawLeftSoftKey(g, GameUtil.selectLabel, this);
 			}
 		} else if (tabIndex == 1) {
 			y = 50;
@@ -276,9 +276,9 @@ public final class pedroX extends BaseCanvas {
 
 			// Toggle rows get value keys; the Reset and Hibernate rows get menu keys.
 			if (settingIndex == 0 || settingIndex == 1 || settingIndex == 2) {
-				GameUtil.drawLeftSoftKey(g, GameUtil.valueKeys, this);
+				GameUtil.drawLeftSoftKey(g, GameUtil.changeLabel, this);
 			} else {
-				GameUtil.drawLeftSoftKey(g, GameUtil.menuKeys, this);
+				GameUtil.drawLeftSoftKey(g, GameUtil.selectLabel, this);
 			}
 
 		} else {
