@@ -46,33 +46,19 @@ public final class GameUtil {
 	// Stat rows of the results screens
 	public static final String cashLabel = "Cash:";
 
-	public static final String roundsLabel = "Reputation";
-
-	public static final String higherLabel = "Wanted";
-
-	public static final String lowerLabel = "Boredom";
-
 	public static final String payoutLabel = "Payout:";
 
-	public static final String winLabel = "Reputation";
+	public static final String lootLabel = "Loot:";
 
-	public static final String bonusLabel = "Strength";
+	public static final String reputationLabel = "Reputation";
 
-	public static final String carrotLabel = "Wanted";
+	public static final String strengthLabel = "Strength";
 
-	public static final String penaltyLabel = "Boredom";
+	public static final String marksmanshipLabel = "Marksmanship";
 
-	public static final String moneyStatLabel = "Loot:";
+	public static final String wantedLabel = "Wanted";
 
-	public static final String firstResultStatLabel = "Strength";
-
-	public static final String secondResultStatLabel = "Reputation";
-
-	public static final String thirdResultStatLabel = "Marksmanship";
-
-	public static final String risingStatLabel = "Wanted";
-
-	public static final String fallingStatLabel = "Boredom";
+	public static final String boredomLabel = "Boredom";
 
 	public static PixelFont titleFont, bodyFont;
 

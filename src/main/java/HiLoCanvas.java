@@ -888,7 +888,7 @@ public final class HiLoCanvas extends BaseCanvas {
 			GameUtil.bodyFont.drawString(g, "$" + Integer.toString(winnings), (offsetXPos+60+moneyIcon.getWidth()+3), offsetYPos);
 			
 			offsetYPos += GameUtil.bodyFont.lineHeight + 3;
-			GameUtil.bodyFont.drawString(g, GameUtil.roundsLabel, offsetXPos, offsetYPos);
+			GameUtil.bodyFont.drawString(g, GameUtil.reputationLabel, offsetXPos, offsetYPos);
 			if(hasWon) {
 				//accomplished opponent
 				g.drawImage(greenUp, (offsetXPos+60), offsetYPos, 
@@ -900,11 +900,11 @@ public final class HiLoCanvas extends BaseCanvas {
 			}
 			
 			offsetYPos += GameUtil.bodyFont.lineHeight + 3;
-			GameUtil.bodyFont.drawString(g, GameUtil.higherLabel, offsetXPos, offsetYPos);
+			GameUtil.bodyFont.drawString(g, GameUtil.wantedLabel, offsetXPos, offsetYPos);
 			g.drawImage(greenUp, (offsetXPos+60), offsetYPos, Graphics.TOP | Graphics.LEFT);
 			
 			offsetYPos += GameUtil.bodyFont.lineHeight + 3;
-			GameUtil.bodyFont.drawString(g, GameUtil.lowerLabel, offsetXPos, offsetYPos);
+			GameUtil.bodyFont.drawString(g, GameUtil.boredomLabel, offsetXPos, offsetYPos);
 			g.drawImage(greenDown, (offsetXPos+60), offsetYPos, Graphics.TOP | Graphics.LEFT);
 		} else if(state == 8) { //out of cash
 			int offsetYPos = (screenHeight - panel.getHeight()) >> 1;

@@ -949,7 +949,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
                 GameUtil.bodyFont.drawString(g, "$" + Integer.toString(payout), indent + 60 + moneyImage.getWidth() + 3, y);
                 y += (GameUtil.bodyFont.lineHeight + 3);
 
-                GameUtil.bodyFont.drawString(g, GameUtil.winLabel, indent, y);
+                GameUtil.bodyFont.drawString(g, GameUtil.reputationLabel, indent, y);
 
                 if (won) {
 
@@ -962,7 +962,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
                 y += (GameUtil.bodyFont.lineHeight + 3);
 
-                GameUtil.bodyFont.drawString(g, GameUtil.bonusLabel, indent, y);
+                GameUtil.bodyFont.drawString(g, GameUtil.strengthLabel, indent, y);
 
                 if (won) {
 
@@ -975,10 +975,10 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
                 y += (GameUtil.bodyFont.lineHeight + 3);
 
-                GameUtil.bodyFont.drawString(g, GameUtil.carrotLabel, indent, y);
+                GameUtil.bodyFont.drawString(g, GameUtil.wantedLabel, indent, y);
                 g.drawImage(greenUpImage, indent + 60, y, Graphics.LEFT | Graphics.TOP);
                 y += (GameUtil.bodyFont.lineHeight + 3);
-                GameUtil.bodyFont.drawString(g, GameUtil.penaltyLabel, indent, y);
+                GameUtil.bodyFont.drawString(g, GameUtil.boredomLabel, indent, y);
                 g.drawImage(greenDownImage, indent + 60, y, Graphics.LEFT | Graphics.TOP);
             }
 

@@ -641,32 +641,32 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				GameUtil.titleFont.drawString(g, "FINISHED!", (screenWidth - GameUtil.titleFont.stringWidth("FINISHED!")) >> 1, y);
 				y += GameUtil.titleFont.lineHeight + 3;
 
-				GameUtil.bodyFont.drawString(g, GameUtil.moneyStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.lootLabel, x, y);
 
 				g.drawImage(cashIcon, x + 80, y - 2, Graphics.TOP | Graphics.LEFT);
 				GameUtil.bodyFont.drawString(g, "$" + Integer.toString(loot), x + 80 + cashIcon.getWidth() + 3, y);
 				y += GameUtil.bodyFont.lineHeight + 3;
 
-				GameUtil.bodyFont.drawString(g, GameUtil.firstResultStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.strengthLabel, x, y);
 				if(won) g.drawImage(greenUpImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 				else g.drawImage(redDownImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 				y += GameUtil.bodyFont.lineHeight + 3;
 
-				GameUtil.bodyFont.drawString(g, GameUtil.secondResultStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.reputationLabel, x, y);
 				if(won) g.drawImage(greenUpImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 				else g.drawImage(redDownImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 				y += GameUtil.bodyFont.lineHeight + 3;
 
-				GameUtil.bodyFont.drawString(g, GameUtil.thirdResultStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.marksmanshipLabel, x, y);
 				if(won) g.drawImage(greenUpImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 				else g.drawImage(redDownImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 				y += GameUtil.bodyFont.lineHeight + 3;
 
-				GameUtil.bodyFont.drawString(g, GameUtil.risingStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.wantedLabel, x, y);
 				g.drawImage(greenUpImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 				y += GameUtil.bodyFont.lineHeight + 3;
 
-				GameUtil.bodyFont.drawString(g, GameUtil.fallingStatLabel, x, y);
+				GameUtil.bodyFont.drawString(g, GameUtil.boredomLabel, x, y);
 				g.drawImage(greenDownImage, x + 80, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
