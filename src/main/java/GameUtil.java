@@ -35,7 +35,7 @@ public final class GameUtil {
 
 	public static final String buyLabel = "Buy";
 
-	public static final String ammoBeltHint = "Use";
+	public static final String useLabel = "Use";
 
 	public static final String continueLabel = "Continue";
 

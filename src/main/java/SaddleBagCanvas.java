@@ -121,8 +121,8 @@ public final class SaddleBagCanvas extends BaseCanvas {
 				}
 
 				GameUtil.drawLeftSoftKey(g, GameUtil.backLabel, this, true);
-				if (currentItem.hasAmmoBelt) {
-					GameUtil.drawRightSoftKey(g, GameUtil.ammoBeltHint, this, true);
+				if (currentItem.usableFromBag) {
+					GameUtil.drawRightSoftKey(g, GameUtil.useLabel, this, true);
 				}
 
 				// The hands only appear when there is another entry to move to.
@@ -155,11 +155,11 @@ public final class SaddleBagCanvas extends BaseCanvas {
 					GameUtil.drawRightSoftKey(g, GameUtil.cancelLabel, this, true);
 				}
 			}
-			String[] confLines2 = StringUtil.split("\n", GameUtil.bodyFont.wrapText(miscMsg, 130));
+			String[] confLines = StringUtil.split("\n", GameUtil.bodyFont.wrapText(miscMsg, 130));
 			// Centers the message block on viewHeight, then draws it 50 pixels lower.
-			int y = (this.viewHeight - ((confLines2.length * (GameUtil.bodyFont.lineHeight + 3)))) >> 1;
-			for (int i = 0; i < confLines2.length; i++) {
-				GameUtil.bodyFont.drawString(g, confLines2[i], (w - GameUtil.bodyFont.stringWidth(confLines2[i])) >> 1, y + 50);
+			int y = (this.viewHeight - ((confLines.length * (GameUtil.bodyFont.lineHeight + 3)))) >> 1;
+			for (int i = 0; i < confLines.length; i++) {
+				GameUtil.bodyFont.drawString(g, confLines[i], (w - GameUtil.bodyFont.stringWidth(confLines[i])) >> 1, y + 50);
 				y += (GameUtil.bodyFont.lineHeight + 3);
 			}
 		} else {
@@ -218,7 +218,7 @@ public final class SaddleBagCanvas extends BaseCanvas {
 
 		if (GameUtil.isRightSoftKey(keyCode)) {
 			// Back unwinds the done message, then the prompt. With no dialog open, Back opens the
-			// use prompt only for a usable item with an ammo belt.
+			// use prompt only for an item usable from the bag.
 			if (itemUsed) {
 				itemUsed = false;
 				usingItem = false;
@@ -233,7 +233,7 @@ public final class SaddleBagCanvas extends BaseCanvas {
 				return;
 			}
 			if (selectedItem.usable) {
-				if (selectedItem.hasAmmoBelt) {
+				if (selectedItem.usableFromBag) {
 					usingItem = true;
 					return;
 				}

@@ -1,6 +1,6 @@
 /**
  * One entry of the store catalogue, from one line of /store/items.txt: name, cost, multiBuy,
- * available, usable, hasAmmoBelt (1 or 0), boredom, marksmanship, reputation, strength, wanted
+ * available, usable, usableFromBag (1 or 0), boredom, marksmanship, reputation, strength, wanted
  * and the long description, split by '|'.
  */
 public final class StoreItem {
@@ -19,7 +19,7 @@ public final class StoreItem {
 	public boolean usable;
 
 	/** Can be used from the Saddle Bag, which shows its Use key. */
-	public boolean hasAmmoBelt;
+	public boolean usableFromBag;
 
 	public int boredom, marksmanship, reputation, strength, wanted;
 
@@ -29,7 +29,7 @@ public final class StoreItem {
 		multiBuy = fields[2].equals("1");
 		available = fields[3].equals("1");
 		usable = fields[4].equals("1");
-		hasAmmoBelt = fields[5].equals("1");
+		usableFromBag = fields[5].equals("1");
 		boredom = Integer.parseInt(fields[6]);
 		marksmanship = Integer.parseInt(fields[7]);
 		reputation = Integer.parseInt(fields[8]);
