@@ -131,7 +131,7 @@ public final class HiLoCanvas extends BaseCanvas {
 	
 	private boolean hasWon = false;
 	
-	private boolean firstVisit = false;	//started the round without any cash
+	private boolean startedBroke = false;	//started the round without any cash
 	
 	//image preview for dealer information along with other items
 	private Image previewItem = null;
@@ -263,12 +263,12 @@ public final class HiLoCanvas extends BaseCanvas {
 			setPanelImage(1);
 			state = 8;
 			
-			firstVisit = true;
+			startedBroke = true;
 		} else {
 			//cash is sufficient
 			//go to intro screen
 			state = 0;	//show instructions
-			firstVisit = false;
+			startedBroke = false;
 		}
 		
 		int clevel = Inventory.currentLevel();
@@ -561,7 +561,7 @@ public final class HiLoCanvas extends BaseCanvas {
 							state = 3;	//show results of guess
 							//makes sure player has bet minimum before continuing to the next round
 							if((cash < 5) && (guessCorrect == false)) {
-								betAmount = (int) cash;
+								betAmount = cash;
 							}
 						} else {
 							state = 5;
@@ -598,7 +598,7 @@ public final class HiLoCanvas extends BaseCanvas {
 						//makes sure player has min bet for next round
 						if(cash < 5) {
 							//get remaining cash for next round
-							betAmount = (int)cash;
+							betAmount = cash;
 						} else {
 							betAmount = 5;
 						}
@@ -839,30 +839,30 @@ public final class HiLoCanvas extends BaseCanvas {
 			//draw the +guessCard+
 			drawCard(g, guessCard, xpos+cardBack.getWidth()+6, ypos);
 			
-			int miniViewOffsetX = 0;
+			int jitterX = 0;
 			
 			//flashing text image
 			if(flashTimer > 0) {
 				// Odd and even flash frames shift the message by one pixel either way, giving a
 				// jitter while flashTimer is positive.
 				if((flashTimer & 1) == 1) {
-					miniViewOffsetX = 1;
+					jitterX = 1;
 				} else {
-					miniViewOffsetX = -1;
+					jitterX = -1;
 				}
 			}
 			
 			//display the correct message for higher, lower, same, etc
 			if(resultKind == 2) { //higher
-				g.drawImage(higherMsg, ((screenWidth - higherMsg.getWidth())+miniViewOffsetX)>>1, ((screenHeight - higherMsg.getHeight())>>1)- 20, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(higherMsg, ((screenWidth - higherMsg.getWidth())+jitterX)>>1, ((screenHeight - higherMsg.getHeight())>>1)- 20, Graphics.TOP | Graphics.LEFT);
 			} else if(resultKind == 1) { //lower
-				g.drawImage(lowerMsg, ((screenWidth - lowerMsg.getWidth())+miniViewOffsetX)>>1, ((screenHeight - lowerMsg.getHeight())>>1)-20, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(lowerMsg, ((screenWidth - lowerMsg.getWidth())+jitterX)>>1, ((screenHeight - lowerMsg.getHeight())>>1)-20, Graphics.TOP | Graphics.LEFT);
 			} else if(resultKind == 0) { //same
-				g.drawImage(sameMsg, ((screenWidth - sameMsg.getWidth())+miniViewOffsetX)>>1, ((screenHeight - sameMsg.getHeight())>>1)-20, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(sameMsg, ((screenWidth - sameMsg.getWidth())+jitterX)>>1, ((screenHeight - sameMsg.getHeight())>>1)-20, Graphics.TOP | Graphics.LEFT);
 			} else if(resultKind == 3) { //yeehaw!
-				g.drawImage(yeehawImage, ((screenWidth - yeehawImage.getWidth())+miniViewOffsetX)>>1, ((screenHeight - yeehawImage.getHeight())>>1)-20, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(yeehawImage, ((screenWidth - yeehawImage.getWidth())+jitterX)>>1, ((screenHeight - yeehawImage.getHeight())>>1)-20, Graphics.TOP | Graphics.LEFT);
 			} else if (resultKind == 4){ //darnit!
-				g.drawImage(darnitImage, ((screenWidth - darnitImage.getWidth())+miniViewOffsetX)>>1, ((screenHeight - darnitImage.getHeight())>>1)-20, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(darnitImage, ((screenWidth - darnitImage.getWidth())+jitterX)>>1, ((screenHeight - darnitImage.getHeight())>>1)-20, Graphics.TOP | Graphics.LEFT);
 			}
 		} else if(state == 9) { //winnings
 			int offsetXPos = (screenWidth - panel.getWidth()) >> 1;
@@ -992,59 +992,59 @@ public final class HiLoCanvas extends BaseCanvas {
 		final int cardSuit = theCard.suit;
 		
 		//calculate pip centers
-		final int midU = (xx + (cardFront.getWidth()>>1));
+		final int midX = (xx + (cardFront.getWidth()>>1));
 		final int midY = (yy + (cardFront.getHeight()>>1));
 		g.drawImage(cardFront, xx, yy, Graphics.TOP | Graphics.LEFT);
 		
 		if(cardRank == 1) {
-			drawPip(g, cardSuit, midU, midY, false, false);
+			drawPip(g, cardSuit, midX, midY, false, false);
 		} else if(cardRank == 2) {
-			drawPip(g, cardSuit, midU, midY - 24, false, false);
-			drawPip(g, cardSuit, midU, midY + 24, true, false);
+			drawPip(g, cardSuit, midX, midY - 24, false, false);
+			drawPip(g, cardSuit, midX, midY + 24, true, false);
 		} else if(cardRank == 3) {
-			drawPip(g, cardSuit, midU, midY - 24, false, false);
-			drawPip(g, cardSuit, midU, midY, false, false);
-			drawPip(g, cardSuit, midU, midY + 24, true, false);
+			drawPip(g, cardSuit, midX, midY - 24, false, false);
+			drawPip(g, cardSuit, midX, midY, false, false);
+			drawPip(g, cardSuit, midX, midY + 24, true, false);
 		} else if(cardRank == 4 || cardRank == 5) {
-			drawPip(g, cardSuit, midU - 12, midY - 24, false, false);
-			drawPip(g, cardSuit, midU - 12, midY + 24, true, false);
-			drawPip(g, cardSuit, midU + 12, midY - 24, false, false);
-			drawPip(g, cardSuit, midU + 12, midY + 24, true, false);
+			drawPip(g, cardSuit, midX - 12, midY - 24, false, false);
+			drawPip(g, cardSuit, midX - 12, midY + 24, true, false);
+			drawPip(g, cardSuit, midX + 12, midY - 24, false, false);
+			drawPip(g, cardSuit, midX + 12, midY + 24, true, false);
 			
 			if(cardRank == 5) {
-				drawPip(g, cardSuit, midU, midY, false, false);
+				drawPip(g, cardSuit, midX, midY, false, false);
 			}
 		} else if(cardRank == 6 || cardRank == 7 || cardRank == 8) {
-			drawPip(g, cardSuit, midU - 12, midY - 24, false, false);
-			drawPip(g, cardSuit, midU - 12, midY, false, false); 
-			drawPip(g, cardSuit, midU - 12, midY + 24, true, false);
-			drawPip(g, cardSuit, midU + 12, midY - 24, false, false);
-			drawPip(g, cardSuit, midU + 12, midY, false, false);
-			drawPip(g, cardSuit, midU + 12, midY + 24, true, false);
+			drawPip(g, cardSuit, midX - 12, midY - 24, false, false);
+			drawPip(g, cardSuit, midX - 12, midY, false, false); 
+			drawPip(g, cardSuit, midX - 12, midY + 24, true, false);
+			drawPip(g, cardSuit, midX + 12, midY - 24, false, false);
+			drawPip(g, cardSuit, midX + 12, midY, false, false);
+			drawPip(g, cardSuit, midX + 12, midY + 24, true, false);
 			
 			if(cardRank == 7 || cardRank == 8) {
-				drawPip(g, cardSuit, midU, midY - 12, false, false);
+				drawPip(g, cardSuit, midX, midY - 12, false, false);
 				
 				if(cardRank == 8) {
-					drawPip(g, cardSuit, midU, midY + 12, true, false);
+					drawPip(g, cardSuit, midX, midY + 12, true, false);
 				}
 			}
 		} else if(cardRank == 9 || cardRank == 10) {
-			drawPip(g, cardSuit, midU - 12, midY - 24, false, false);
-			drawPip(g, cardSuit, midU - 12, midY - 8, false, false);
-			drawPip(g, cardSuit, midU - 12, midY + 8, true, false);
-			drawPip(g, cardSuit, midU - 12, midY + 24, true, false);
+			drawPip(g, cardSuit, midX - 12, midY - 24, false, false);
+			drawPip(g, cardSuit, midX - 12, midY - 8, false, false);
+			drawPip(g, cardSuit, midX - 12, midY + 8, true, false);
+			drawPip(g, cardSuit, midX - 12, midY + 24, true, false);
 
-			drawPip(g, cardSuit, midU + 12, midY - 24, false, false);
-			drawPip(g, cardSuit, midU + 12, midY - 8, false, false);
-			drawPip(g, cardSuit, midU + 12, midY + 8, true, false);
-			drawPip(g, cardSuit, midU + 12, midY + 24, true, false);
+			drawPip(g, cardSuit, midX + 12, midY - 24, false, false);
+			drawPip(g, cardSuit, midX + 12, midY - 8, false, false);
+			drawPip(g, cardSuit, midX + 12, midY + 8, true, false);
+			drawPip(g, cardSuit, midX + 12, midY + 24, true, false);
 
 			if(cardRank == 9) {
-				drawPip(g, cardSuit, midU, midY, false, false);
+				drawPip(g, cardSuit, midX, midY, false, false);
 			} else if(cardRank == 10) {
-				drawPip(g, cardSuit, midU, midY - 18, false, false);
-				drawPip(g, cardSuit, midU, midY + 18, true, false);
+				drawPip(g, cardSuit, midX, midY - 18, false, false);
+				drawPip(g, cardSuit, midX, midY + 18, true, false);
 			}
 		} else if(cardRank == 11 || cardRank == 12 || cardRank == 13) {
 			// Face cards draw a 36x65 window from a strip holding jack, queen and king side by
@@ -1240,9 +1240,9 @@ public final class HiLoCanvas extends BaseCanvas {
 				setPanelImage(2);
 				return;
 			} else if(state == 8) { //ran out of cash
-				// firstVisit separates starting broke, which leaves straight away, from losing
+				// startedBroke separates starting broke, which leaves straight away, from losing
 				// everything mid-game, which still shows the winnings screen.
-				if(firstVisit) { //started without cash
+				if(startedBroke) { //started without cash
 					/**
 					 * return to main menu
 					 */
