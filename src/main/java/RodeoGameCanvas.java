@@ -15,7 +15,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
     // Game state
     private int state = 0;         // 0=intro, 1=playing, 2=results, 3=popup
-    private int sandOffsetX = 0;   // Y position of sand image for vertical scrolling
+    private int sandOffsetY = 0;   // Y position of sand image for vertical scrolling
     private int scrollSpeed = 0;   // Current scroll speed
     private int baseSpeed = 4;     // Base scroll speed
 
@@ -24,7 +24,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
     private int worldY;
 
     // remaining ticks of slowdown after hitting an obstacle
-    private int boostTimer = 0;
+    private int slowdownTimer = 0;
 
     // Horse position
     private int horseX = 10;       // Horse X in world coordinates
@@ -66,7 +66,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
     private Image shadowImage;
     private Image sandImage;
     private int sandW = 0;
-    private boolean musicStarted = false; 
+    private boolean paused = false; 
 
     private int previousState = state;
 
@@ -105,7 +105,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
     // Results
     private int distance;
-    private int jumpCount;
+    private int hitCount;
     private int payout;
     private boolean won = false;
 
@@ -149,7 +149,6 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
     public RodeoGameCanvas(MobilePet midlet, Inventory playerData, int w, int h) {
         super(w, h);
-        new StringBuffer().append("Constructing ").append(getClass().getName());
         this.midlet = midlet;
         this.playerData = playerData;
         this.canvasWidth = w;
@@ -192,7 +191,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
         // vulture enemy sprite
         vultureImage = GameUtil.loadImage("/games/rodeo/vulture_front.png");
-        musicStarted = false;
+        paused = false;
     }
 
     public final void unloadImages() {
@@ -223,7 +222,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
         vultureImage = null;
 
-        musicStarted = false;
+        paused = false;
         System.gc();  // hint the GC; we just released the image references
         GameUtil.log("~RodeoGameCanvas purged");
     }
@@ -266,7 +265,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
         worldY = 0;
 
         sandW = sandImage.getWidth();
-        sandOffsetX = -sandW;
+        sandOffsetY = -sandW;
         horseFrameW = horseFrontImage.getWidth() / frameCount;
         horseFrameH = horseFrontImage.getHeight();
         horseX = (276 - horseFrameW) / 2;
@@ -291,7 +290,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
         scrollSpeed = baseSpeed;
         distance = 0;
         carrotBoost = 0;
-        jumpCount = 0;
+        hitCount = 0;
         payout = 0;
         won = false;
 
@@ -311,17 +310,17 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
         carrots = playerData.getItemCount("carrot");
         craziness = 100;
-        boostTimer = 0;
+        slowdownTimer = 0;
         jumpTimer = 0;
         messages.removeAllElements();
-        musicStarted = false;
+        paused = false;
     }
 
     public final void pause() {
 
         // Stop the music and switch to the pause popup
-        if (state == 1 && !musicStarted) {
-            musicStarted = true;
+        if (state == 1 && !paused) {
+            paused = true;
             previousState = state;
             state = 3;
             GameUtil.stopMusic();
@@ -446,14 +445,14 @@ public final class RodeoGameCanvas extends BaseCanvas {
                 localSpeed = 2;
             }
 
-            // Slow down after a collision, recovering as boostTimer runs out
-            if ((boostTimer / 7) <= baseSpeed + localSpeed) {
+            // Slow down after a collision, recovering as slowdownTimer runs out
+            if ((slowdownTimer / 7) <= baseSpeed + localSpeed) {
 
-                scrollSpeed = baseSpeed - (boostTimer / 7) + localSpeed;
+                scrollSpeed = baseSpeed - (slowdownTimer / 7) + localSpeed;
             }
 
-            if (boostTimer > 0) {
-                boostTimer--;
+            if (slowdownTimer > 0) {
+                slowdownTimer--;
             }
 
             // Bounce shake on collision
@@ -487,13 +486,13 @@ public final class RodeoGameCanvas extends BaseCanvas {
             }
 
             // Move ground
-            // The boost timer slows everything, not just the horse.
+            // The slowdown timer slows everything, not just the horse.
             // Combine to make the world visually freeze after a collision, then slowly accelerate back.
-            sandOffsetX += scrollSpeed * speedMultiplier;
+            sandOffsetY += scrollSpeed * speedMultiplier;
 
             // Sand tiles wrap at one tile height so it feels infinite
-            if (sandOffsetX >= 0) {
-                sandOffsetX = -sandW;
+            if (sandOffsetY >= 0) {
+                sandOffsetY = -sandW;
             }
 
             // Move objects downward at the same scroll speed so they feel grounded in the world
@@ -574,7 +573,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
             }
 
             // Collision check, skipped while recovering from a hit or with horse shoes
-            if (boostTimer == 0 && !hasHorseShoes) {
+            if (slowdownTimer == 0 && !hasHorseShoes) {
 
                 // The horse box is shrunk by the padding of 4 on each side, and its height by a
                 // further 8, so near misses do not count.
@@ -591,13 +590,13 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
                     // 8 * 4 = 32 ticks of slowdown; see the speed formula above for how it
                     // recovers.
-                    boostTimer = 8 * baseSpeed;
+                    slowdownTimer = 8 * baseSpeed;
                     scrollSpeed = 0;
                     carrotBoost = 0;
                     bounceTimer = bounceDuration;
 
-                    // jumpCount counts hits and reduces the payout.
-                    jumpCount++;
+                    // Each hit reduces the payout.
+                    hitCount++;
                 }
             }
 
@@ -640,7 +639,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
             // boost; the carrot rate is checked last and wins.
             int animationRate = 2;
 
-            if (boostTimer > 0) {
+            if (slowdownTimer > 0) {
                 animationRate = 6;
             }
 
@@ -767,7 +766,6 @@ public final class RodeoGameCanvas extends BaseCanvas {
                 break;
         }
 
-        (new StringBuffer()).append("Respawned object ").append(i).append(" x:").append(objects[i][objXIndex]).append(", y:").append(objects[i][objYIndex]).append(", type:").append(objects[i][objTypeIndex]).append(", w:").append(objects[i][objWIndex]).append(", h:").append(objects[i][objHIndex]).append(", jumpable:").append(objects[i][objJumpableIndex]);
     }
 
     /**
@@ -856,7 +854,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
         // Rows start at the negative sand offset so the top of the screen is always covered while
         // scrolling.
-        for (int y = worldY + sandOffsetX; y < canvasHeight; y += sandW) {
+        for (int y = worldY + sandOffsetY; y < canvasHeight; y += sandW) {
 
             x = worldX + shakeDir;
 
@@ -920,9 +918,9 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
             // Payout formula: distance minus hits when there were obstacle hits;
             // distance+50% cash bonus when you survived without crashing.
-            if (jumpCount > 0) {
+            if (hitCount > 0) {
 
-                payout = distance - jumpCount;
+                payout = distance - hitCount;
 
             } else {
 
@@ -987,7 +985,6 @@ public final class RodeoGameCanvas extends BaseCanvas {
             if (panelSmallImage != null) {
 
                 int textY = (canvasHeight - panelSmallImage.getHeight()) >> 1;
-                panelSmallImage.getHeight();
                 g.drawImage(panelSmallImage, (canvasWidth - panelSmallImage.getWidth()) >> 1, textY, Graphics.LEFT | Graphics.TOP);
 
                 String txt = GameUtil.pauseText;
@@ -1110,7 +1107,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
                     // --- Airborne: 1 frame per state, no frameIndex selection ---
 
-                    if (horseFrontImage != null && !(boostTimer > 0 && (tick & 1) == 1)) {
+                    if (horseFrontImage != null && !(slowdownTimer > 0 && (tick & 1) == 1)) {
 
                         if (steerDir == -4) {
 
@@ -1138,7 +1135,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
 
                     // blink on odd ticks while recovering from a hit
 
-                    if (horseFrontImage != null && !(boostTimer > 0 && (tick & 1) == 1)) { 
+                    if (horseFrontImage != null && !(slowdownTimer > 0 && (tick & 1) == 1)) { 
 
                         if (steerDir == -4) {
 
@@ -1311,7 +1308,7 @@ public final class RodeoGameCanvas extends BaseCanvas {
             if (key == Canvas.KEY_NUM5) {
 
                 state = previousState;
-                musicStarted = false;
+                paused = false;
                 GameUtil.playMusic("swgeorgb");
                 startLoop();
                 return;

@@ -82,14 +82,14 @@ public class RodeoTest {
 		Phone.key(Phone.FIRE);
 		Phone.ticks(1);
 		Vector messages = (Vector) Phone.get(rodeo, "messages");
-		assertEquals(0, Phone.getInt(rodeo, "jumpCount"));
+		assertEquals(0, Phone.getInt(rodeo, "hitCount"));
 		assertEquals(1, messages.size());
 		assertTrue(((Bubble) messages.elementAt(0)).kind < 2);
 
 		gate[3] = 0;
 		gate[6] = 1001;
 		Phone.ticks(1);
-		assertEquals(1, Phone.getInt(rodeo, "jumpCount"));
+		assertEquals(1, Phone.getInt(rodeo, "hitCount"));
 		assertEquals(2, ((Bubble) messages.elementAt(1)).kind);
 		assertEquals(0, Phone.getInt(rodeo, "jumpTimer"));
 	}
