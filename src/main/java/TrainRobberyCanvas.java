@@ -314,12 +314,12 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 	public final void unloadImages()
 	{
-		warpImagesNull();
+		clearImages();
 		System.gc();
 		GameUtil.log("~TrainRaiderCanvas purged");
 	}
 
-	private void warpImagesNull()
+	private void clearImages()
 	{
 		sandImage = null;
 		mountainsImage = null;
@@ -483,7 +483,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 		{
 			int n = GameUtil.randomInt(2) + 2;	//2-3 enemies
 
-			for(int n_etc = 0; n_etc < n; n_etc++)
+			for(int e = 0; e < n; e++)
 			{
 				initEnemy(enemyId++, idx);
 			}
@@ -712,11 +712,11 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 				for(int n = 0; n < effects.size(); n++)
 				{
-					Bubble estr;
+					Bubble effect;
 
-					estr = (Bubble) effects.elementAt(n);
+					effect = (Bubble) effects.elementAt(n);
 
-					if(estr.objectIndex == pickup.id)
+					if(effect.objectIndex == pickup.id)
 					{
 						found = true;
 					}
@@ -832,17 +832,17 @@ public final class TrainRobberyCanvas extends BaseCanvas
 	{
 		for(int idx = 0; idx < effects.size(); idx++)
 		{
-			Bubble estr;
+			Bubble effect;
 
-			estr = (Bubble) effects.elementAt(idx);
+			effect = (Bubble) effects.elementAt(idx);
 
-			if(estr != null)
+			if(effect != null)
 			{
-				switch(estr.kind)
+				switch(effect.kind)
 				{
 					case 0:
 						// The effect rises as its timer runs down, 2 pixels per tick.
-						graphics.drawImage(yahooImage, estr.worldX, estr.worldY - (15 - (estr.age << 1)), Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(yahooImage, effect.worldX, effect.worldY - (15 - (effect.age << 1)), Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 			}
@@ -857,16 +857,16 @@ public final class TrainRobberyCanvas extends BaseCanvas
 	{
 		for(int idx = 0; idx < effects.size(); idx++)
 		{
-			Bubble estr;
+			Bubble effect;
 
-			estr = (Bubble) effects.elementAt(idx);
+			effect = (Bubble) effects.elementAt(idx);
 
-			if(estr != null)
+			if(effect != null)
 			{
-				if(estr.age > 0) {
-					estr.age--;
-					estr.worldX += walkSpeed;
-					if(estr.age == 0) effects.removeElementAt(idx--);		//remove it
+				if(effect.age > 0) {
+					effect.age--;
+					effect.worldX += walkSpeed;
+					if(effect.age == 0) effects.removeElementAt(idx--);		//remove it
 				}
 			}
 		}
@@ -1051,9 +1051,9 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				// tick toward Pedro's side.
 				if(rand < 2)	//*bang*
 				{
-					int x, y, pxy;
+					int x, y, speed;
 
-					pxy = 4;	//pixels per frame
+					speed = 4;	//pixels per frame
 
 					x = enemies[idx][idxX] + 20;
 					y = enemies[idx][idxY] + 13;
@@ -1069,11 +1069,11 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 					if(enemies[idx][idxX] > pedroX)
 					{
-						pxy = -4;
+						speed = -4;
 						x = enemies[idx][idxX] - 7;
 					}
 
-					Bullet obj = new Bullet(this, x, y, pxy, 0, false, bulletImage.getWidth(), bulletImage.getHeight(), low);
+					Bullet obj = new Bullet(this, x, y, speed, 0, false, bulletImage.getWidth(), bulletImage.getHeight(), low);
 
 					bullets.addElement(obj);
 
@@ -1193,11 +1193,11 @@ public final class TrainRobberyCanvas extends BaseCanvas
 		{
 			carriageX[idx]--;
 
-			for(int i_etc = 0; i_etc < enemyCount; i_etc++)
+			for(int e = 0; e < enemyCount; e++)
 			{
-				if(enemies[i_etc][idxX] < pedroX && enemies[i_etc][idxCarriage] <= idx)
+				if(enemies[e][idxX] < pedroX && enemies[e][idxCarriage] <= idx)
 				{
-					enemies[i_etc][idxX]--;
+					enemies[e][idxX]--;
 				}
 			}
 		}
@@ -1498,21 +1498,21 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 		if(bannerOn)
 		{
-			int hh = 0;
+			int jitterX = 0;
 
 			if(bannerTimer > 0)
 			{
-				if((bannerTimer & 1) == 1) hh = 1;
-				else hh = -1;
+				if((bannerTimer & 1) == 1) jitterX = 1;
+				else jitterX = -1;
 			}
 
 			if(bannerType == 3)	//show yeehaw if won
 			{
-				g.drawImage(yeehawImage, (hh + (width - yeehawImage.getWidth())) >> 1, ((height - yeehawImage.getHeight()) >> 1) - 20, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(yeehawImage, (jitterX + (width - yeehawImage.getWidth())) >> 1, ((height - yeehawImage.getHeight()) >> 1) - 20, Graphics.TOP | Graphics.LEFT);
 			}
 			else if(bannerType == 4)	//show darnit if PEDRO dead
 			{
-				g.drawImage(darnitImage, (hh + (width - darnitImage.getWidth())) >> 1, ((height - darnitImage.getHeight()) >> 1) - 20, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(darnitImage, (jitterX + (width - darnitImage.getWidth())) >> 1, ((height - darnitImage.getHeight()) >> 1) - 20, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -2179,19 +2179,19 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				{
 					shotPose = 1;
 
-					int x, y, pxy;
+					int x, y, speed;
 
 					x = pedroX + 20;
 					y = pedroY + 13;
-					pxy = 5;	//pixels per frame
+					speed = 5;	//pixels per frame
 
 					if(direction != 0)
 					{
-						pxy = -5;
+						speed = -5;
 						x = pedroX - 7;
 					}
 
-					Bullet obj = new Bullet(this, x, y, pxy, 0, true, bulletImage.getWidth(), bulletImage.getHeight(), false);
+					Bullet obj = new Bullet(this, x, y, speed, 0, true, bulletImage.getWidth(), bulletImage.getHeight(), false);
 
 					bullets.addElement(obj);
 
