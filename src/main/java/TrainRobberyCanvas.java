@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1432,9 +1433,9 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				g.drawImage(topBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 				g.drawImage(progressFrameImage, 56, 1, Graphics.TOP | Graphics.LEFT);
-				// The health bar is clipped to health/100 of its width, which assumes maxHealth is
-				// 100; e.g. health 40 shows 40% of the bar.
-				g.setClip(56, 1, (progressBarImage.getWidth() * health) / 100, progressBarImage.getHeight());
+				// The health bar is clipped to health/maxHealth of its width; e.g. health 40 shows
+				// 40% of the bar.
+				g.setClip(56, 1, (progressBarImage.getWidth() * health) / maxHealth, progressBarImage.getHeight());
 				g.drawImage(progressBarImage, 56, 1, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, screenWidth, screenHeight);	//restore clip
 
@@ -2073,7 +2074,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 		if(state == STATE_PAUSE)
 		{
-			if(keyCode == 53)
+			if(keyCode == Canvas.KEY_NUM5)
 			{
 				state = previousState;
 				paused = false;
@@ -2104,7 +2105,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 		int gameAction = getGameAction(keyCode);
 
-		if(keyCode == 54 || gameAction == 5)	//right, forward
+		if(keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT)	//right, forward
 		{
 			if(state == STATE_NEWGUNS)
 			{
@@ -2124,7 +2125,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				}
 			}
 		}
-		else if(keyCode == 52 || gameAction == 2)	//left
+		else if(keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT)	//left
 		{
 			if(state == STATE_NEWGUNS)
 			{
@@ -2145,7 +2146,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				}
 			}
 		}
-		else if(keyCode == 50 || gameAction == 1)	//up
+		else if(keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP)	//up
 		{
 			if(state == STATE_PLAY)
 			{
@@ -2160,7 +2161,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				}
 			}
 		}
-		else if(keyCode == 56 || gameAction == 6)	//down
+		else if(keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)	//down
 		{
 			if(state == STATE_PLAY)
 			{
@@ -2171,7 +2172,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 				}
 			}
 		}
-		else if(keyCode == 53 || gameAction == 8)	//center, fire!
+		else if(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)	//center, fire!
 		{
 			if(state == STATE_PLAY)
 			{
@@ -2203,7 +2204,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 			}
 		}
 		
-		else if(keyCode == 42 && debug)
+		else if(keyCode == Canvas.KEY_STAR && debug)
 		{
 			System.out.println("PedroCarriageX " + pedroCarriageX);
 		}
@@ -2213,13 +2214,13 @@ public final class TrainRobberyCanvas extends BaseCanvas
 	{
 		int gameAction = getGameAction(keyCode);
 
-		if(keyCode == 52 || keyCode == 54 || gameAction == 2 || gameAction == 5)
+		if(keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT)
 		{
 			walkSpeed = 0;
 			runFrame = 0;
 		}
 
-		if(keyCode == 56 || gameAction == 6)
+		if(keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)
 		{
 			ducking = false;
 		}
