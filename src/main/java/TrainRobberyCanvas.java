@@ -345,8 +345,6 @@ public final class TrainRobberyCanvas extends BaseCanvas
 		progressFrameImage = null;
 		pedroDuckImage = null;
 		enemyDeadImage = null;
-		progressFrameImage = null;
-		progressBarImage = null;
 		panelSmallImage = null;
 		
 		panelImage = null;
@@ -763,7 +761,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 	{
 		int w = 0;
 		int h = 0;
-		final int t = GameUtil.randomInt(pickupTypeCount);
+		int t = GameUtil.randomInt(pickupTypeCount);
 
 		switch(t)
 		{
@@ -778,23 +776,13 @@ public final class TrainRobberyCanvas extends BaseCanvas
 			break;
 		}
 
-		final int finalWidth = w;
-		final int finalHeight = h;
-		final int finalX = x;
-		final int finalY = y;
-		final int finalId = id;
-
-		Pickup pickup = new Pickup()
-		{
-			{
-				x = finalX;
-				y = finalY;
-				width = finalWidth;
-				height = finalHeight;
-				type = t;
-				id = finalId;
-			}
-		};
+		Pickup pickup = new Pickup();
+		pickup.x = x;
+		pickup.y = y;
+		pickup.width = w;
+		pickup.height = h;
+		pickup.type = t;
+		pickup.id = id;
 
 		pickups.addElement(pickup);
 	}
@@ -2231,11 +2219,11 @@ public final class TrainRobberyCanvas extends BaseCanvas
 	 */
 	private static class Pickup
 	{
-		public int x = 0;
-		public int y = 1;
-		public int width = 2;
-		public int height = 3;
-		public int type = 4;
-		public int id = 5;
+		public int x;
+		public int y;
+		public int width;
+		public int height;
+		public int type;
+		public int id;
 	}
 }
