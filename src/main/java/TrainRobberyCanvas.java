@@ -1034,7 +1034,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 			)
 			{
 				int rand = GameUtil.randomInt(100);
-				int rand_2 = GameUtil.randomInt(100);
+				int lowRoll = GameUtil.randomInt(100);
 
 				// Each eligible enemy has a 2% chance per tick to fire; bullets move 4 pixels a
 				// tick toward Pedro's side.
@@ -1050,7 +1050,7 @@ public final class TrainRobberyCanvas extends BaseCanvas
 
 					// When Pedro ducks, 20% of shots are fired low so that ducking isn't a full
 					// shield.
-					if(ducking && rand_2 < 20)
+					if(ducking && lowRoll < 20)
 					{
 						y = enemies[idx][idxY] + 19;
 						low = true;
